@@ -1,0 +1,24 @@
+package com.mitadex.color.analytics;
+
+import com.facebook.appevents.AppEventsLogger;
+import com.mitadex.color.AppEx;
+
+/**
+ * Enum singleton. The logger is built once from the application instance when INSTANCE is first
+ * used.
+ */
+public enum EventLogger {
+    INSTANCE;
+
+    private AppEventsLogger facebookLogger;
+
+    {
+        facebookLogger = AppEventsLogger.newLogger(AppEx.getInstance());
+    }
+
+    public void logEvent(String eventName) {
+        if (facebookLogger != null) {
+            facebookLogger.logEvent(eventName);
+        }
+    }
+}

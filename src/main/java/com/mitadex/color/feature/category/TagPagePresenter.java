@@ -1,0 +1,226 @@
+package com.mitadex.color.feature.category;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.mitadex.color.model.PageHelper;
+import com.mitadex.color.model.PagingHelper;
+import com.mitadex.color.model.TagPicList;
+import com.mitadex.color.network.ApiClient;
+import com.mitadex.color.utils.PreferenceUtils;
+
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.b.a_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.Iterator;
+
+/**
+ * Loads one category's pictures through ApiClient and reports them to the view. paging keeps the
+ * page position across loadData, loadMore and refresh.
+ */
+public class TagPagePresenter implements CategoryContract.CategoryView {
+
+    private static final String LOG_TAG = "d";
+
+    private Context context;
+    private CategoryContract.ListView view;
+    private a_2 disposables;
+    private String category;
+
+    private PagingHelper paging;
+
+    public TagPagePresenter(Context context, CategoryContract.ListView view, String category) {
+        this.context = context;
+        this.view = view;
+
+        this.category = category;
+        disposables = new a_2();
+        paging = new PagingHelper(category);
+    }
+
+    @Override
+    public void onSuccess() {
+
+    }
+
+    @Override
+    public void onFailure() {
+        if (disposables != null) {
+            disposables.c();
+        }
+    }
+
+    /**
+     * Requests page 0. On success the page counter advances, so the next loadMore asks for
+     * getNextPage(). Only "latest" saves the total count to preferences.
+     */
+    public void loadData() {
+        Log.d(LOG_TAG, "loadData: ");
+        ApiClient.getService()
+                .getTagPics(category, 0)
+                .b(Schedulers.a())
+                .a(AndroidSchedulers.mainThread())
+                .b(new Observer<TagPicList>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                    }
+
+                    @Override
+                    public void onNext(TagPicList onCacheResult) {
+                        handleResult(onCacheResult);
+                    }
+
+                    public void handleResult(TagPicList onCacheResult) {
+                        // error 0 means success. Any other value sends the server message to the
+                        // view instead of the list.
+                        if (onCacheResult.error == 0) {
+                            paging.currentPageIncreaseByOne();
+                            paging.setTotalPage(onCacheResult.totalPages);
+                            view.showPics(onCacheResult.list);
+                            if ("latest".equals(category)) {
+                                PreferenceUtils.setLastFetchPicsTotal(context.getApplicationContext(), onCacheResult.total);
+                            }
+                        } else {
+                            view.startLoading(onCacheResult.message);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        view.startLoading(e.getMessage());
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+                });
+    }
+
+    /**
+     * Results are appended to the view. Failures go to finishLoading, which shows the retry
+     * footer.
+     */
+    public void loadMore() {
+        Log.d(LOG_TAG, "loadMore: ");
+        ApiClient.getService()
+                .getTagPics(category, paging.getNextPage())
+                .b(Schedulers.a())
+                .a(AndroidSchedulers.mainThread())
+                .b(new Observer<TagPicList>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                    }
+
+                    @Override
+                    public void onNext(TagPicList onCacheResult) {
+                        handleResult(onCacheResult);
+                    }
+
+                    public void handleResult(TagPicList onCacheResult) {
+                        if (onCacheResult.error == 0) {
+                            paging.currentPageIncreaseByOne();
+                            paging.setTotalPage(onCacheResult.totalPages);
+                            view.appendPics(onCacheResult.list);
+                        } else {
+                            view.finishLoading(onCacheResult.message);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        view.finishLoading(e.getMessage());
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+                });
+    }
+
+    /**
+     * Cached responses are dropped before page 0 is requested; otherwise a cached copy of the old
+     * page could be returned.
+     */
+    public void refresh() {
+        // clear the remote cache
+        clearRemoteCache(category);
+
+        ApiClient.getService()
+                .getTagPics(category, 0)
+                .b(Schedulers.a())
+                .a(AndroidSchedulers.mainThread())
+                .b(new Observer<TagPicList>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+                    }
+
+                    @Override
+                    public void onNext(TagPicList onCacheResult) {
+                        handleResult(onCacheResult);
+                    }
+
+                    public void handleResult(TagPicList onCacheResult) {
+                        if (onCacheResult.error == 0) {
+                            // refresh the paging helper
+                            paging.refresh();
+                            paging.currentPageIncreaseByOne();
+                            paging.setTotalPage(onCacheResult.totalPages);
+                            view.replacePics(onCacheResult.list);
+                        } else {
+                            view.failLoading(onCacheResult.message);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        view.failLoading(e.getMessage());
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+                });
+    }
+
+    /**
+     * Removes every cached URL that starts with this prefix, covering all pages. "hot" lives under
+     * promotes, e.g. BASE_URL + "/api/promotes/hot".
+     */
+    private void clearRemoteCache(String category) {
+        String url;
+        if ("hot".equals(category)) {
+            url = PageHelper.BASE_URL + "/api/promotes/" + category;
+        } else {
+            url = PageHelper.BASE_URL + "/api/pages/" + category;
+        }
+        // Errors while walking the cache are only logged. The refresh request goes ahead
+        // regardless.
+        try {
+            Iterator<String> iterator = ApiClient.getCache().urls();
+            while (iterator.hasNext()) {
+                String next = iterator.next();
+                if (next.startsWith(url)) {
+                    Log.d(LOG_TAG, "need remote cache url:" + next);
+                    iterator.remove();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public boolean hasMore() {
+        // paging is set in the constructor, so this branch cannot be reached through the shown
+        // code.
+        if (paging == null) {
+            return true;
+        }
+        return paging.hasMore();
+    }
+}

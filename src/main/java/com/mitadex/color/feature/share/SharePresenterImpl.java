@@ -1,0 +1,403 @@
+package com.mitadex.color.feature.share;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Log;
+
+import com.mitadex.color.R;
+import com.mitadex.color.config.AdManager;
+import com.mitadex.color.feature.works.WorkRepository;
+import com.mitadex.color.model.Work;
+import com.mitadex.color.utils.ResourceDownloader;
+import com.mitadex.color.utils.ShareUtils;
+import com.mitadex.color.utils.StorageUtils;
+import com.mitadex.color.utils.WatermarkUtils;
+import com.mitadex.filler.FillerDataManager;
+
+import io.reactivex.c.d;
+import io.reactivex.f_2;
+import io.reactivex.g;
+import io.reactivex.h;
+
+/**
+ * Presenter for the share screen. It loads a picture by path and shows it. When locked, it also
+ * builds a watermarked copy. It then writes the share files and saves to the album when asked.
+ */
+public class SharePresenterImpl implements ShareContract.SharePresenter {
+
+  private static final String TAG = "d";
+  private Context context;
+  private io.reactivex.b.a_2 disposables;
+  private ShareContract.ShareView view;
+
+  // left at its default value of 0
+  private static int STATE_IDLE;
+  private static int STATE_LOADING = 1;
+
+  private static int STATE_WATERMARK_DONE = 2;
+  private static int STATE_PLAIN_IDLE = 3;
+  private static int STATE_PLAIN_LOADING = 4;
+  private static int STATE_PLAIN_DONE = 5;
+
+  /**
+   * Each state leaves its idle value only in a save's success handler. A failed write stays idle,
+   * so a later prepareShare tries that write again.
+   */
+  private int plainState = STATE_PLAIN_IDLE;
+  private int watermarkState = STATE_IDLE;
+
+  private Bitmap composedBitmap;
+  private Bitmap originBitmap;
+  private Bitmap watermarkBitmap;
+  private Bitmap plainBitmap;
+  /**
+   * Set when a save is requested before the watermarked copy exists. composeWatermark checks it
+   * once composition finishes.
+   */
+  private boolean saveRequested;
+  private boolean unlocked;
+  /**
+   * Only one pending callback is held, and a later runWhenReady call replaces it.
+   */
+  private Callback readyCallback;
+
+
+  interface Callback {
+    void onReady();
+  }
+
+  public SharePresenterImpl(Context context, ShareContract.ShareView view) {
+    this.context = context;
+    this.view = view;
+    disposables = new io.reactivex.b.a_2();
+  }
+
+  /**
+   * Decodes the picture at path, shows it and starts composeWatermark. A decode error closes the
+   * view.
+   */
+  public void loadImage(final String path) {
+    f_2.a(
+        new h<Bitmap>() {
+          @Override
+          public void a(g<Bitmap> emitter) throws Exception {
+            // Stored in the field because composing, scaling and saving all read originBitmap
+            // rather than the emitted value.
+            originBitmap = decodeBitmap(path);
+            emitter.a(originBitmap);
+            emitter.b();
+          }
+        }
+    ).b(io.reactivex.f.a_2.a())
+        .a(io.reactivex.a.b.a_2.a())
+        .a(
+            new d<Bitmap>() {
+              @Override
+              public void a(Bitmap bitmap) throws Exception {
+                if (view != null) {
+                  view.showBitmap(originBitmap);
+                }
+                // Must follow the decode, since composing reads originBitmap.
+                composeWatermark();
+              }
+            },
+            new d<Throwable>() {
+              @Override
+              public void a(Throwable throwable) throws Exception {
+                view.close();
+              }
+            }
+        );
+
+  }
+
+  /**
+   * Lookup order is the in-memory work bitmap, then the output file of a matching Work, then the
+   * raw downloaded file. BitmapFactory.decodeFile returns null for a file it cannot decode.
+   */
+  private Bitmap decodeBitmap(String path) {
+    Bitmap bitmap = FillerDataManager.getInstance().getWorkBitmap(path);
+    if (bitmap != null) {
+      return bitmap;
+    }
+    Work work = WorkRepository.getInstance().findWork(path);
+    if (work != null) {
+      return BitmapFactory.decodeFile(work.getOutputPicPath());
+    }
+    return BitmapFactory.decodeFile(ResourceDownloader.getRawDir(context, path));
+  }
+
+  /**
+   * Runs the callback now if the share file for the current mode has been written: the plain one
+   * when unlocked, otherwise the watermarked one. Otherwise it is stored for the matching save
+   * handler to run.
+   */
+  public void runWhenReady(Callback callback) {
+    if (isUnlocked()) {
+      if (plainBitmap == null) {
+        readyCallback = callback;
+        return;
+      }
+      // plainBitmap is assigned before its file is written, so only STATE_PLAIN_DONE shows the
+      // file exists.
+      if (plainState != STATE_PLAIN_DONE) {
+        readyCallback = callback;
+        return;
+      }
+      callback.onReady();
+      return;
+    }
+
+    if (watermarkBitmap == null) {
+      readyCallback = callback;
+      return;
+    }
+    if (watermarkState != STATE_WATERMARK_DONE) {
+      readyCallback = callback;
+      return;
+    }
+    callback.onReady();
+
+  }
+
+  private void composeWatermark() {
+    // Unlocked pictures skip the watermark entirely.
+    if (isUnlocked()) {
+      scaleImages();
+      return;
+    }
+    f_2.a(
+        new h<Boolean>() {
+          @Override
+          public void a(g<Boolean> emitter) throws Exception {
+            Log.d(TAG, "composeBitmap: start");
+            Bitmap watermark = BitmapFactory
+                .decodeResource(context.getResources(),
+                    R.drawable.ic_watermark);
+            composedBitmap = WatermarkUtils
+                .createWatermarkBitmap(context, originBitmap,
+                    watermark, 32, 32);
+            Log.d(TAG, "composeBitmap: done");
+            emitter.a(true);
+            emitter.b();
+          }
+        }
+    ).b(io.reactivex.f.a_2.a())
+        .a(io.reactivex.a.b.a_2.a())
+        .a(
+            new d<Boolean>() {
+              @Override
+              public void a(Boolean result) throws Exception {
+                // Runs a save that requestSave deferred while composedBitmap was still null.
+                if (saveRequested) {
+                  saveToAlbum();
+                }
+                scaleImages();
+
+              }
+            },
+            new d<Throwable>() {
+              @Override
+              public void a(Throwable throwable) throws Exception {
+                Log.d(TAG, "composeBitmap error ");
+              }
+            }
+        );
+  }
+
+  private void scaleImages() {
+    Log.d(TAG, "compressedScale start");
+    f_2.a(
+        new h<Boolean>() {
+          @Override
+          public void a(g<Boolean> emitter) throws Exception {
+            // No resizing happens here: the fields just reference the existing bitmaps.
+            plainBitmap = originBitmap;
+            Log.d(TAG, "compress origin bitmap done");
+
+            // watermarkBitmap is set only in locked mode, and runWhenReady checks it for null in
+            // that mode.
+            if (!isUnlocked() && composedBitmap != null) {
+              watermarkBitmap = composedBitmap;
+              Log.d(TAG, "compress compose bitmap done");
+            }
+            Log.d(TAG, "compressedScale done");
+            emitter.a(true);
+          }
+        }
+    ).b(io.reactivex.f.a_2.a())
+        .a(io.reactivex.a.b.a_2.a())
+        .a(
+            new d<Boolean>() {
+              @Override
+              public void a(Boolean result) throws Exception {
+                prepareShare();
+              }
+            },
+            new d<Throwable>() {
+              @Override
+              public void a(Throwable throwable) throws Exception {
+                Log.d(TAG, "compressedScale error ");
+              }
+            }
+        );
+  }
+
+  /**
+   * Saves at once if unlocked or the watermarked copy exists. Otherwise it defers through
+   * saveRequested until composition finishes.
+   */
+  public void requestSave() {
+    if (isUnlocked() || composedBitmap != null) {
+      saveToAlbum();
+      return;
+    }
+    saveRequested = true;
+  }
+
+  /**
+   * Only sets the flag. isUnlocked is reread at every later step, so steps already finished are
+   * not redone.
+   */
+  public void unlock() {
+    unlocked = true;
+  }
+
+  private void saveToAlbum() {
+    Log.d(TAG, "saveImgToAlbum: ");
+    f_2.a(
+        new h<Boolean>() {
+          @Override
+          public void a(g<Boolean> emitter) throws Exception {
+            String path = ResourceDownloader.getPictureFilePath(context);
+            // Unlocked saves the original; locked saves the watermarked composition.
+            Bitmap bitmap = isUnlocked() ? originBitmap : composedBitmap;
+            emitter.a(StorageUtils.saveBitmap(context,bitmap, path));
+          }
+        }
+    ).b(io.reactivex.f.a_2.a())
+        .a(io.reactivex.a.b.a_2.a())
+        .a(
+            new d<Boolean>() {
+              @Override
+              public void a(Boolean result) throws Exception {
+                view.onSaveFinished(result);
+
+              }
+            },
+            new d<Throwable>() {
+              @Override
+              public void a(Throwable throwable) throws Exception {
+                Log.d(TAG, "saveImgToAlbum error ");
+              }
+            }
+        );
+  }
+
+  @Override
+  public void onFailure() {
+
+  }
+
+  @Override
+  public void onSuccess() {
+
+  }
+
+  /**
+   * True after unlock() or for VIP users. Because VIP status can change between steps, each step
+   * asks again.
+   */
+  public boolean isUnlocked() {
+    return unlocked || AdManager.getInstance().isVip();
+  }
+
+  /**
+   * Locked mode writes both files, so after a later unlock runWhenReady finds the plain file
+   * already written.
+   */
+  private void prepareShare() {
+    if (isUnlocked()) {
+      savePlainShare();
+    } else {
+      saveWatermarkShare();
+      savePlainShare();
+    }
+  }
+
+  private void saveWatermarkShare() {
+    // The guard stops the watermarked file from being written twice.
+    if (watermarkState == STATE_IDLE) {
+      f_2.a(
+          new h<Boolean>() {
+            @Override
+            public void a(g<Boolean> emitter) throws Exception {
+              StorageUtils.saveBitmap(watermarkBitmap, ShareUtils.getSharePath(context, false));
+              Log.d(TAG, "saveShareImg with watermark done");
+              emitter.a(true);
+            }
+          }
+      ).b(io.reactivex.f.a_2.a())
+          .a(io.reactivex.a.b.a_2.a())
+          .a(
+              new d<Boolean>() {
+                @Override
+                public void a(Boolean result) throws Exception {
+                  watermarkState = STATE_WATERMARK_DONE;
+                  // Fires only in locked mode; in unlocked mode the plain handler runs the
+                  // callback.
+                  if (readyCallback != null && !isUnlocked()) {
+                    readyCallback.onReady();
+                  }
+                }
+              },
+              new d<Throwable>() {
+                @Override
+                public void a(Throwable throwable) throws Exception {
+                  Log.d(TAG, "saveShareImgWithWatermark error ");
+                }
+              }
+          );
+    }
+  }
+
+  private void savePlainShare() {
+    Log.d(TAG, "saveShareImg start");
+    // The guard stops the plain file from being written twice.
+    if (plainState == STATE_PLAIN_IDLE) {
+      f_2.a(
+          new h<Boolean>() {
+            @Override
+            public void a(g<Boolean> emitter) throws Exception {
+              StorageUtils.saveBitmap(plainBitmap, ShareUtils.getSharePath(context, true));
+              Log.d(TAG, "saveShareImg without watermark done");
+              emitter.a(true);
+            }
+          }
+      ).b(io.reactivex.f.a_2.a())
+          .a(io.reactivex.a.b.a_2.a())
+          .a(
+              new d<Boolean>() {
+                @Override
+                public void a(Boolean result) throws Exception {
+                  plainState = STATE_PLAIN_DONE;
+                  // Fires only in unlocked mode, matching the file runWhenReady waits for in that
+                  // mode.
+                  if (readyCallback != null && isUnlocked()) {
+                    readyCallback.onReady();
+                  }
+                }
+              },
+              new d<Throwable>() {
+                @Override
+                public void a(Throwable throwable) throws Exception {
+                  Log.d(TAG, "saveShareImgWithoutWatermark error");
+
+                }
+              }
+          );
+
+    }
+  }
+}

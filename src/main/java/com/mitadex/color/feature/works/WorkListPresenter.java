@@ -1,0 +1,100 @@
+package com.mitadex.color.feature.works;
+
+import android.content.Context;
+
+import com.mitadex.color.model.Work;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.f_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.g;
+import io.reactivex.h;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.List;
+
+/**
+ * Reloads works from WorkRepository and passes the result to the view. loadWorks and refresh
+ * differ only in which view methods receive the list or the error.
+ */
+public class WorkListPresenter implements WorkContracts.WorkListPresenter {
+
+    private static final String TAG = "f";
+    private WorkContracts.WorkListView view;
+    private Context context;
+    private io.reactivex.b.a_2 disposables;
+
+    public WorkListPresenter(Context context, WorkContracts.WorkListView view){
+        this.context = context;
+        this.view = view;
+        disposables = new io.reactivex.b.a_2();
+    }
+
+    @Override
+    public void loadWorks() {
+
+        f_2.a(new h<List<Work>>() {
+            @Override
+            public void a(g<List<Work>> emitter) {
+                // The repository returns null without storage permission. Otherwise the emitted
+                // value is its live list, not a copy.
+                emitter.a(WorkRepository.getInstance().loadWorks());
+            }
+        }).b(Schedulers.a()).
+                a(AndroidSchedulers.mainThread())
+                .a(new Consumer<List<Work>>() {
+                    @Override
+                    public void accept(List<Work> works1) {
+                        // The view reference is checked on every delivery because it may be null.
+                        if(view != null){
+                            view.showWorks(works1);
+                        }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        if(view != null){
+                            view.showError("Load error");
+                        }
+                    }
+                });
+    }
+
+    @Override
+    public void refresh() {
+        f_2.a(new h<List<Work>>() {
+            @Override
+            public void a(g<List<Work>> emitter) {
+                emitter.a(WorkRepository.getInstance().loadWorks());
+            }
+        }).b(Schedulers.a()).
+                a(AndroidSchedulers.mainThread())
+                .a(new Consumer<List<Work>>() {
+                    @Override
+                    public void accept(List<Work> works1) {
+                        if(view != null){
+                            view.showRefreshedWorks(works1);
+                        }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        if(view != null){
+                            view.showRefreshError("Refresh error");
+                        }
+                    }
+                });
+    }
+
+
+    @Override
+    public void onSuccess() {
+        // A successful callback triggers a full reload from disk.
+        loadWorks();
+    }
+
+    @Override
+    public void onFailure() {
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.mitadex.color.model;
+
+/**
+ * Holds no members.
+ */
+public class WorkDao {
+}
