@@ -92,7 +92,7 @@ public class ColorActivity extends AppCompatActivity implements View.OnClickList
     ViewGroup actionBar;
     ViewGroup bottomPanel;
 
-    FillStore fillStore;
+    FillTaskStore fillStore;
     ImageView undoButton;
     ImageView redoButton;
     ImageView publishButton;
@@ -855,7 +855,6 @@ public class ColorActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    @Override
     public void onFillStart() {
     }
 
@@ -889,7 +888,7 @@ public class ColorActivity extends AppCompatActivity implements View.OnClickList
         }
 
         Analytics.logKeyValueEvent("color_page_btn_action", "redo_btn_click");
-        fillStore.undo();
+        fillStore.redo();
     }
 
     private void undo() {
@@ -898,7 +897,7 @@ public class ColorActivity extends AppCompatActivity implements View.OnClickList
         }
 
         Analytics.logKeyValueEvent("color_page_btn_action", "undo_btn_click");
-        fillStore.redo();
+        fillStore.undo();
     }
 
     private List<ColorChangeCallback> colorCallbacks = new ArrayList<>();

@@ -50,7 +50,7 @@ public class FillerDataManager {
     private Handler mainHandler;
 
     public interface LoadCallback {
-        void onStart();
+        void showLoading();
         void onLoaded(FillerData data);
 
         void onError(Throwable error);
@@ -102,13 +102,13 @@ public class FillerDataManager {
     }
 
     /**
-     * Callbacks always run on the main thread, with onStart posted before the load begins.
+     * Callbacks always run on the main thread, with showLoading posted before the load begins.
      */
     public void load(String key, LoadCallback callback) {
         if (callback != null) mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onStart();
+                callback.showLoading();
             }
         });
 
@@ -277,8 +277,8 @@ public class FillerDataManager {
      * negative, and loadRawBitmap catches this and falls back.
      */
     public static Bitmap renderSvg(String path) {
-        com.pixplicity.sharp.b_2 svg = com.pixplicity.sharp.b_2.a(new File(path));
-        Drawable svgDrawable = svg.b();
+        com.pixplicity.sharp.Sharp svg = com.pixplicity.sharp.Sharp.loadFile(new File(path));
+        Drawable svgDrawable = svg.getDrawable();
         Point size = new Point(svgDrawable.getIntrinsicWidth(), svgDrawable.getIntrinsicHeight());
         int targetWidth = size.x;
         int targetHeight = size.y;

@@ -62,8 +62,8 @@ public class HelpActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(getString(R.string.help));
-            actionBar.a(true);
+            actionBar.setTitle(getString(R.string.help));
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
 

@@ -132,7 +132,7 @@ public class HomeActivity extends BaseBillingActivity implements View.OnClickLis
         pagerAdapter = new HomePagerAdapter(getSupportFragmentManager(), pageTypes);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -161,8 +161,8 @@ public class HomeActivity extends BaseBillingActivity implements View.OnClickLis
     private void initDrawer() {
         drawerLayout = findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(drawerToggle);
-        drawerToggle.a();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
         drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -430,7 +430,7 @@ public class HomeActivity extends BaseBillingActivity implements View.OnClickLis
                 break;
         }
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
 
         return true;
     }
@@ -474,8 +474,8 @@ public class HomeActivity extends BaseBillingActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.g(7)) {
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(7)) {
+            drawerLayout.closeDrawers();
         } else {
             // Back from my works returns to home before leaving the screen.
             if (viewPager.getCurrentItem() == 1) {
@@ -623,7 +623,7 @@ public class HomeActivity extends BaseBillingActivity implements View.OnClickLis
             case 10:
             case 11:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    EventBus.getDefault().d(new EmptyEvent());
+                    EventBus.getDefault().post(new EmptyEvent());
                     Log.d(TAG, "onRequestPermissionsResult: granted");
                 } else {
                     // After a denial, a false rationale result means the user will not be asked

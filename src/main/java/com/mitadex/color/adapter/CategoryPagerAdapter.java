@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.mitadex.color.feature.category.TagPageFragment;
 import com.mitadex.color.model.Category;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Pager adapter with one TagPageFragment per category, titled with that category's title.
  */
-public class CategoryPagerAdapter extends j {
+public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
 
     private static final String TAG = "b";
 
@@ -52,8 +52,8 @@ public class CategoryPagerAdapter extends j {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         Log.d(TAG, "destroyItem: ");
-        super.a(container, position, object);
+        super.destroyItem(container, position, object);
     }
 }

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.mitadex.color.feature.works.MyWorksFragment;
 import com.mitadex.color.fragments.PhotosFragment;
@@ -13,7 +13,7 @@ import com.mitadex.color.fragments.PhotosFragment;
 /**
  * Pager adapter that builds one fragment per entry of types. The page count is the array length.
  */
-public class HomePagerAdapter extends i {
+public class HomePagerAdapter extends FragmentPagerAdapter {
 
     private static final String TAG = "a";
 
@@ -56,7 +56,7 @@ public class HomePagerAdapter extends i {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
     }
 }

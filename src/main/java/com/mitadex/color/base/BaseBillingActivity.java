@@ -114,7 +114,7 @@ public abstract class BaseBillingActivity extends AppCompatActivity implements A
         if (vipDialog == null) {
             vipDialog = new VipDialogFragment();
         }
-        vipDialog.show(j(), VipDialogFragment.TAG);
+        vipDialog.show(getSupportFragmentManager(), VipDialogFragment.TAG);
     }
 
     public void purchaseSku(String sku) {

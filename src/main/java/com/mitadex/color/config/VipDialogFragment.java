@@ -61,8 +61,8 @@ public class VipDialogFragment extends DialogFragment implements View.OnClickLis
         View layout = View.inflate(getActivity(), layoutId, null);
 
         //assign the dialog view
-        builder.b(layout);
-        AlertDialog dialog = builder.c();
+        builder.setView(layout);
+        AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         // Views are bound from the inflated layout before the dialog is returned, so every field
         // is set once onCreateDialog finishes.
@@ -197,26 +197,26 @@ public class VipDialogFragment extends DialogFragment implements View.OnClickLis
     public void updatePrices(List<SkuDetails> skuDetails) {
         for (int i = 0; i < skuDetails.size(); i++) {
             SkuDetails skuDetail = skuDetails.get(i);
-            switch (skuDetail.a()) {
+            switch (skuDetail.getSku()) {
                 case "weekly_sub_pro":
                 case "no_free_weekly_sub_pro":
-                    weeklyText.setText(String.format("%s / Week", skuDetail.b()));
+                    weeklyText.setText(String.format("%s / Week", skuDetail.getPrice()));
                     break;
                 case "monthly_sub_pro":
                 case "no_free_monthly_sub_pro":
-                    monthlyText.setText(String.format("%s / Month", skuDetail.b()));
+                    monthlyText.setText(String.format("%s / Month", skuDetail.getPrice()));
                     break;
                 case "yearly_sub_pro":
                 case "no_free_yearly_sub_pro":
-                    yearlyText.setText(String.format("%s / Year", skuDetail.b()));
+                    yearlyText.setText(String.format("%s / Year", skuDetail.getPrice()));
                     break;
             }
-            Log.d(TAG, "sku:" + skuDetail.a());
-            Log.d(TAG, "sku title:" + skuDetail.d());
-            Log.d(TAG, "sku desc:" + skuDetail.e());
-            Log.d(TAG, "sku price:" + skuDetail.b());
-            Log.d(TAG, "sku currency code:" + skuDetail.c());
-            Log.d(TAG, "sku free trial period:" + skuDetail.f());
+            Log.d(TAG, "sku:" + skuDetail.getSku());
+            Log.d(TAG, "sku title:" + skuDetail.getTitle());
+            Log.d(TAG, "sku desc:" + skuDetail.getDescription());
+            Log.d(TAG, "sku price:" + skuDetail.getPrice());
+            Log.d(TAG, "sku currency code:" + skuDetail.getPriceCurrencyCode());
+            Log.d(TAG, "sku free trial period:" + skuDetail.getFreeTrialPeriod());
         }
     }
 
@@ -224,7 +224,7 @@ public class VipDialogFragment extends DialogFragment implements View.OnClickLis
     public void show(FragmentManager manager, String tag) {
         try {
             // drop any earlier instance of this fragment before showing it again
-            manager.a().a(this).c();
+            manager.beginTransaction().remove(this).commit();
             super.show(manager, tag);
         } catch (Exception e) {
             e.printStackTrace();

@@ -7,7 +7,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.remoteconfig.e;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.mitadex.color.R;
 import com.mitadex.color.utils.PreferenceUtils;
 
@@ -81,7 +81,7 @@ public class RemoteConfigManager {
 
     private Context context;
 
-    private com.google.firebase.remoteconfig.a_2 remoteConfig;
+    private com.google.firebase.remoteconfig.FirebaseRemoteConfig remoteConfig;
 
     private boolean isPlayServicesAvailable() {
         GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
@@ -94,20 +94,20 @@ public class RemoteConfigManager {
     private void initFirebase() {
         Log.d(TAG, "initFireBase: ");
 
-        remoteConfig = com.google.firebase.remoteconfig.a_2.a();
+        remoteConfig = com.google.firebase.remoteconfig.FirebaseRemoteConfig.getInstance();
 
         // When this reads -1, remote values are read and saved right away, before settings and
         // defaults are applied.
-        if (remoteConfig.c().a() == -1) {
+        if (remoteConfig.getInfo().getFetchTimeMillis() == -1) {
             refreshFromFirebase();
             logValues();
         }
 
-        e configSettings = new e.a_2()
-                .a(true)
-                .a();
-        remoteConfig.a(configSettings);
-        remoteConfig.a(R.xml.remote_config);
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                .setDeveloperModeEnabled(true)
+                .build();
+        remoteConfig.setConfigSettings(configSettings);
+        remoteConfig.setDefaults(R.xml.remote_config);
     }
 
     public void fetchRemoteConfig() {
@@ -127,18 +127,18 @@ public class RemoteConfigManager {
 
         // 30 * 60 = 1800, replaced by 0 when the check below holds.
         long cacheExpiration = 30 * 60;
-        if (remoteConfig.c().b().a()) {
+        if (remoteConfig.getInfo().getConfigSettings().isDeveloperModeEnabled()) {
             cacheExpiration = 0;
         }
         // cache expiration is 0 in developer mode
-        remoteConfig.a(cacheExpiration)
+        remoteConfig.fetch(cacheExpiration)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
                         if (task.isSuccessful()) {
                             Log.d(TAG, "onComplete: fetch data success!");
                             // activate the fetched values so that reads return them
-                            remoteConfig.b();
+                            remoteConfig.activateFetched();
                             // A failed fetch leaves the current fields and the stored fetch time
                             // as they were.
                             refreshFromFirebase();
@@ -205,17 +205,17 @@ public class RemoteConfigManager {
 
         Log.d(TAG, "refreshFireBaseConfig");
         try {
-            showAdElapseMinutes = parseIntOrZero(remoteConfig.a(KEY_FIRST_SHOW_AD_ELAPSE_INSTALL_MINUTES));
-            showAdLaunchTimes = parseIntOrZero(remoteConfig.a(KEY_FIRST_SHOW_AD_ELAPSE_LAUNCH_TIMES));
+            showAdElapseMinutes = parseIntOrZero(remoteConfig.getString(KEY_FIRST_SHOW_AD_ELAPSE_INSTALL_MINUTES));
+            showAdLaunchTimes = parseIntOrZero(remoteConfig.getString(KEY_FIRST_SHOW_AD_ELAPSE_LAUNCH_TIMES));
 
-            showSplashAdElapseMinutes = parseIntOrZero(remoteConfig.a(KEY_FIRST_SHOW_SPLASH_AD_ELAPSE_INSTALL_MINUTES));
-            showSplashAdLaunchTimes = parseIntOrZero(remoteConfig.a(KEY_FIRST_SHOW_SPLASH_AD_ELAPSE_LAUNCH_TIMES));
+            showSplashAdElapseMinutes = parseIntOrZero(remoteConfig.getString(KEY_FIRST_SHOW_SPLASH_AD_ELAPSE_INSTALL_MINUTES));
+            showSplashAdLaunchTimes = parseIntOrZero(remoteConfig.getString(KEY_FIRST_SHOW_SPLASH_AD_ELAPSE_LAUNCH_TIMES));
 
-            rateElapseMinutes = parseIntOrZero(remoteConfig.a(KEY_RATE_ELAPSE_INSTALL_MINUTES));
-            rateLaunchTimes = parseIntOrZero(remoteConfig.a(KEY_RATE_LAUNCH_TIMES));
-            rateIntervalTimes = parseIntOrZero(remoteConfig.a(KEY_RATE_INTERVAL_TIMES));
+            rateElapseMinutes = parseIntOrZero(remoteConfig.getString(KEY_RATE_ELAPSE_INSTALL_MINUTES));
+            rateLaunchTimes = parseIntOrZero(remoteConfig.getString(KEY_RATE_LAUNCH_TIMES));
+            rateIntervalTimes = parseIntOrZero(remoteConfig.getString(KEY_RATE_INTERVAL_TIMES));
 
-            notifyPushHour = parseIntOrZero(remoteConfig.a((KEY_NOTIFY_PUSH_HOUR)));
+            notifyPushHour = parseIntOrZero(remoteConfig.getString((KEY_NOTIFY_PUSH_HOUR)));
             logValues();
             saveConfig();
         } catch (Exception ex) {

@@ -93,7 +93,7 @@ public class ColorResourceManager {
 
         downloadTasks.put(slug, task);
 
-        task.setCallback(new ResourceDownloader.DownloadCallback() {
+        task.downloadAndUnzip(new ResourceDownloader.DownloadCallback() {
             @Override
             public void onSuccess(String slug) {
 

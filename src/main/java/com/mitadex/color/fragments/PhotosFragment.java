@@ -23,8 +23,8 @@ import com.mitadex.color.view.TabLayoutEx;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Category tabs over a ViewPager. It subscribes in onCreate and unsubscribes in onDestroy,
@@ -43,8 +43,8 @@ public class PhotosFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!c.a().b(this)) {
-            c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -83,7 +83,7 @@ public class PhotosFragment extends Fragment {
         viewPager.setCurrentItem(defaultPage);
 
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -120,7 +120,7 @@ public class PhotosFragment extends Fragment {
             // onActivityCreated skip the toolbar update.
             if (homeActivity != null) {
                 homeActivity.hideToolbarElevation();
-                homeActivity.initRewardedVideoAd().setTitle(getString(R.string.pages));
+                homeActivity.getToolbar().setTitle(getString(R.string.pages));
             }
         }
     }
@@ -134,7 +134,7 @@ public class PhotosFragment extends Fragment {
      * Runs on the main thread. Every TagPageFragment child is refreshed, and any exception is
      * swallowed.
      */
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         try {
             List<Fragment> tabs = getChildFragmentManager().getFragments();
@@ -153,8 +153,8 @@ public class PhotosFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (c.a().b(this)) {
-            c.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 }

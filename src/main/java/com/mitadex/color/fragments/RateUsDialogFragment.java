@@ -63,10 +63,10 @@ public class RateUsDialogFragment extends DialogFragment implements View.OnClick
 
         ratingBar = (SimpleRatingBar) view.findViewById(R.id.ratingBar);
         ratingBar.getAnimationBuilder()
-                .a(1000L)
-                .a(1)
-                .a(new LinearInterpolator())
-                .a();
+                .setDuration(1000L)
+                .setRepeatCount(1)
+                .setInterpolator(new LinearInterpolator())
+                .start();
 
         ((ImageView) view.findViewById(R.id.close_dialog)).setColorFilter(Color.parseColor("#808080"));
     }

@@ -3,7 +3,7 @@ package com.mitadex.color.model;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.android.volley.k;
+import com.android.volley.Response;
 import com.mitadex.color.utils.PreferenceUtils;
 
 import java.util.HashMap;
@@ -51,8 +51,8 @@ public class RawDao {
      * returns its list; every other case returns null.
      */
     public List<Page> getOnlineRawItemsBy(final int type, final String categoryName, final JSONObject params,
-                                         final k.b_2 successListener,
-                                         final k.a_2 errorListener, boolean reloadFromWeb) {
+                                         final Response.Listener successListener,
+                                         final Response.ErrorListener errorListener, boolean reloadFromWeb) {
         if (!TextUtils.isEmpty(categoryName) &&
                 mRawCache.containsKey(categoryName) &&
                 !reloadFromWeb) {

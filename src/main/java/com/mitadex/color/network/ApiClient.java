@@ -2,7 +2,7 @@ package com.mitadex.color.network;
 
 import android.util.Log;
 
-import com.jakewharton.retrofit2.adapter.rxjava2.f;
+import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import com.mitadex.color.AppEx;
 import com.mitadex.color.model.PageHelper;
 
@@ -17,9 +17,9 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
-import retrofit2.l;
+import retrofit2.Retrofit;
 
 /**
  * One shared HTTP client and service, built when the class loads. AppEx.getInstance() must be
@@ -31,21 +31,21 @@ public class ApiClient {
     /**
      * The size argument is 10 * 1024 * 1024 = 10,485,760. getCache returns this same instance.
      */
-    private static final okhttp3.c cache = new okhttp3.c(cacheDir, 10 * 1024 * 1024);
-    private static final x httpClient;
+    private static final okhttp3.Cache cache = new okhttp3.Cache(cacheDir, 10 * 1024 * 1024);
+    private static final OkHttpClient httpClient;
 
     static {
-        httpClient = new x.a_2()
-                .a(new okhttp3.a.a_2(new okhttp3.a.a_2.b_2() {
+        httpClient = new OkHttpClient.Builder()
+                .addInterceptor(new okhttp3.logging.HttpLoggingInterceptor(new okhttp3.logging.HttpLoggingInterceptor.Logger() {
                     @Override
-                    public void a(String message) {
+                    public void log(String message) {
                         Log.d(TAG, "log: " + message);
                     }
-                }).a(okhttp3.a.a_2.a_3.BASIC))
-                .a(cache)
-                .a(new CacheInterceptor())
-                .a(createSslSocketFactory())
-                .a(new HostnameVerifier() {
+                }).setLevel(okhttp3.logging.HttpLoggingInterceptor.Level.BASIC))
+                .cache(cache)
+                .addInterceptor(new CacheInterceptor())
+                .sslSocketFactory(createSslSocketFactory())
+                .hostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String s, SSLSession sslSession) {
                         // Starts empty, so the loop does nothing when peer certificates cannot be
@@ -64,24 +64,24 @@ public class ApiClient {
                         return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
                     }
                 })
-                .a(30L, TimeUnit.SECONDS)
-                .b(30L, TimeUnit.SECONDS)
-                .a();
+                .connectTimeout(30L, TimeUnit.SECONDS)
+                .readTimeout(30L, TimeUnit.SECONDS)
+                .build();
     }
 
-    private static final ApiService service = new l.a_2()
-            .a(PageHelper.BASE_URL)
-            .a(httpClient)
-            .a(retrofit2.a.a.a_2.a())
-            .a(f.a())
-            .a()
-            .a(ApiService.class);
+    private static final ApiService service = new Retrofit.Builder()
+            .baseUrl(PageHelper.BASE_URL)
+            .client(httpClient)
+            .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .build()
+            .create(ApiService.class);
 
     public static ApiService getService() {
         return service;
     }
 
-    public static okhttp3.c getCache() {
+    public static okhttp3.Cache getCache() {
         return cache;
     }
 

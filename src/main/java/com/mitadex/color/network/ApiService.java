@@ -5,29 +5,29 @@ import com.mitadex.color.model.TagList;
 import com.mitadex.color.model.TagPicList;
 import com.mitadex.color.model.TextureList;
 
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 
-import retrofit2.b.f;
-import retrofit2.b.s;
-import retrofit2.b.t;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * Paths resolve against PageHelper.BASE_URL in ApiClient. Calls to "/logs/" bypass the cache rules
  * in CacheInterceptor.
  */
 public interface ApiService {
-    @f(a = "/textures/list")
-    f_2<TextureList> getTextures();
+    @GET(value = "/textures/list")
+    Observable<TextureList> getTextures();
 
     /**
      * tag fills the path segment; page is sent as a query parameter.
      */
-    @f(a = "/api/pages/{tag}")
-    f_2<TagPicList> getTagPictures(@s(a = "tag") String tag, @t(a = "page") int page);
+    @GET(value = "/api/pages/{tag}")
+    Observable<TagPicList> getTagPictures(@Path(value = "tag") String tag, @Query(value = "page") int page);
 
-    @f(a = "/logs/")
-    f_2<RemoteLog> getRemoteLog(@t(a = "event") String event, @t(a = "id") String id);
+    @GET(value = "/logs/")
+    Observable<RemoteLog> getRemoteLog(@Query(value = "event") String event, @Query(value = "id") String id);
 
-    @f(a = "/api/tags")
-    f_2<TagList> getTags();
+    @GET(value = "/api/tags")
+    Observable<TagList> getTags();
 }

@@ -2,14 +2,14 @@ package com.mitadex.color.utils;
 
 import android.content.Context;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.GlideBuilder;
 
 /**
  * Overrides the a hook to pass the fixed value 2 to the builder.
  */
-public class AppGlideEx extends com.bumptech.glide.c.a_2 {
+public class AppGlideEx extends com.bumptech.glide.module.AppGlideModule {
     @Override
-    public void a(Context context, f_2 builder) {
-        builder.a(2);
+    public void applyOptions(Context context, GlideBuilder builder) {
+        builder.setLogLevel(2);
     }
 }

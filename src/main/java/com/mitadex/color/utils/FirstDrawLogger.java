@@ -13,7 +13,7 @@ public class FirstDrawLogger {
      * Fire-and-forget report. The reply is only logged and the subscription is not kept.
      */
     public static void logFirstDraw(String textureId, String userId) {
-         ApiClient.getService().logFirstDraw(textureId, userId).b(io.reactivex.f.a_2.a()).a( new Consumer<RemoteLog>() {
+         ApiClient.getService().getRemoteLog(textureId, userId).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe( new Consumer<RemoteLog>() {
             @Override
             public void accept(RemoteLog remoteLog) {
                 Log.d(TAG, "log first draw:" + remoteLog);

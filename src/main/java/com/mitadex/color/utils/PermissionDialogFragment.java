@@ -55,14 +55,14 @@ public class PermissionDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         if (openSettingsOnConfirm) {
-            builder.c(R.string.cancel);
-            builder.a(R.string.open_permission_on_settings);
+            builder.negativeText(R.string.cancel);
+            builder.content(R.string.open_permission_on_settings);
         } else {
-            builder.a(R.string.permssion_require);
+            builder.content(R.string.permssion_require);
         }
 
-        MaterialDialog dialog = builder.b(R.string.ok)
-                .a(new MaterialDialog.SingleButtonCallback() {
+        MaterialDialog dialog = builder.positiveText(R.string.ok)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         Log.d(TAG, "onClick: ok");
@@ -79,14 +79,14 @@ public class PermissionDialogFragment extends DialogFragment {
 
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         Log.d(TAG, "onClick: cancel");
                     }
                 })
-                .a(false)
-                .c();
+                .cancelable(false)
+                .build();
 
         dialog.getWindow().setWindowAnimations(R.style.DialogWindowAnim);
 
@@ -105,7 +105,7 @@ public class PermissionDialogFragment extends DialogFragment {
         if (fragment == null) {
             PermissionDialogFragment dialogFragment = newInstance(openSettingsOnConfirm);
             // 4099: fade transition
-            fm.beginTransaction().a(4099);
+            fm.beginTransaction().setTransition(4099);
             dialogFragment.show(fm, TAG);
         }
     }

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.mitadex.color.analytics.Analytics;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -53,8 +53,8 @@ public class ResourceDownloader {
      */
     public void downloadAndUnzip(final DownloadCallback callback) {
         downloadZip()
-                .b(io.reactivex.f.a_2.a())
-                .a(new Function<String, Boolean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new Function<String, Boolean>() {
                     @Override
                     public Boolean apply(String zipFileDir) throws Exception {
                         if (TextUtils.isEmpty(zipFileDir)) {
@@ -70,8 +70,8 @@ public class ResourceDownloader {
                         return true;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean success) {
                         Analytics.logEventWithParams("download_category", "download_total_time",
@@ -103,8 +103,8 @@ public class ResourceDownloader {
      * The download runs inside the Callable. Both a thrown exception and a false result from
      * FileDownloader.download become one exception naming folderName.
      */
-    public f_2<String> downloadZip() {
-        return f_2.a(new Callable<String>() {
+    public Observable<String> downloadZip() {
+        return Observable.fromCallable(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 // No trailing slash here; downloadAndUnzip adds "/" before zipFileName.

@@ -86,9 +86,9 @@ public class TextureManager {
     private void loadRemoteTextures() {
         loadLocalTextures();
         ApiClient.getService().getTextures()
-                .b(io.reactivex.f.a_2.a())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Observer() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
 

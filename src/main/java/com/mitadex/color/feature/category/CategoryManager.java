@@ -9,7 +9,7 @@ import com.mitadex.color.model.TagList;
 import com.mitadex.color.model.TagTrans;
 import com.mitadex.color.network.ApiClient;
 
-import io.reactivex.j;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,17 +55,17 @@ public class CategoryManager {
     Log.d(TAG, "init: local lang" + locale.getLanguage());
     // The language is read once, so later locale changes are not picked up.
     language = locale.getLanguage();
-    ApiClient.getService().fetchTags()
-        .b(io.reactivex.f.a_2.a())
-        .a(io.reactivex.a.b.a_2.a())
-        .b(new j<TagList>() {
+    ApiClient.getService().getTags()
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new Observer<TagList>() {
           @Override
-          public void a(io.reactivex.b.b_2 d) {
+          public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
           }
 
           @Override
-          public void a_(TagList tagsResponse) {
+          public void onNext(TagList tagsResponse) {
             onTagsReceived(tagsResponse);
           }
 
@@ -81,12 +81,12 @@ public class CategoryManager {
           }
 
           @Override
-          public void a(Throwable e) {
+          public void onError(Throwable e) {
             Log.d(TAG, "onError: " + e.getMessage());
           }
 
           @Override
-          public void e_() {
+          public void onComplete() {
 
           }
         });

@@ -151,7 +151,7 @@ public class TagPageFragment extends BaseFragment implements CategoryContract.Li
         ExStaggeredGridLayoutManager manager = new ExStaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         // The span lookup needs the FooterAdapter that wraps PicAdapter. The cast holds because
         // wrapperAdapter was set just above.
-        manager.setSpanSizeLookup(new FooterSpanSizeLookup((FooterAdapter)recyclerView.getAdapter(), manager.i()));
+        manager.setSpanSizeLookup(new FooterSpanSizeLookup((FooterAdapter)recyclerView.getAdapter(), manager.getSpanCount()));
         recyclerView.setLayoutManager(manager);
 
         // The footer starts in Normal. The scroll listener later moves it to Loading or TheEnd.
@@ -459,7 +459,7 @@ public class TagPageFragment extends BaseFragment implements CategoryContract.Li
                 Log.d(tag, "update with memory cache");
                 Glide.with(getContext())
                         .load(bitmap)
-                        .apply(new RequestOptions().a(R.drawable.ic_img_loading).b(R.drawable.ic_img_loading))
+                        .apply(new RequestOptions().placeholder(R.drawable.ic_img_loading).error(R.drawable.ic_img_loading))
                         .into(thumbnail);
             } else if (work != null) {
                 // The signature includes the work's last-modified time, so Glide's cache key
@@ -467,8 +467,8 @@ public class TagPageFragment extends BaseFragment implements CategoryContract.Li
                 RequestOptions requestOptions = new RequestOptions()
                         .signature(new MediaStoreSignature("png",
                                 work.getLastModified(), 1))
-                        .a(R.drawable.ic_img_loading)
-                        .b(R.drawable.ic_img_loading);
+                        .placeholder(R.drawable.ic_img_loading)
+                        .error(R.drawable.ic_img_loading);
                 Glide.with(getContext())
                         .load(work.getOutputPicPath())
                         .transition(DrawableTransitionOptions.withCrossFade())
@@ -481,8 +481,8 @@ public class TagPageFragment extends BaseFragment implements CategoryContract.Li
                         .apply(new RequestOptions()
                                 .override(thumbnail.getWidth(), thumbnail.getHeight())
                                 .format(DecodeFormat.PREFER_RGB_565)
-                                .a(R.drawable.ic_img_loading)
-                                .b(R.drawable.ic_img_loading))
+                                .placeholder(R.drawable.ic_img_loading)
+                                .error(R.drawable.ic_img_loading))
                         .into(thumbnail);
             }
 
@@ -515,7 +515,7 @@ public class TagPageFragment extends BaseFragment implements CategoryContract.Li
                         rootView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                ColorActivity.open(getContext(), item.getRawId(), "from_work_list");
+                                ColorActivity.start(getContext(), item.getRawId(), "from_work_list");
                             }
                         }, getResources().getInteger(R.integer.ripple_duration_middle));
                     } else {

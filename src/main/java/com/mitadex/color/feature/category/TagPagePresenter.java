@@ -11,7 +11,7 @@ import com.mitadex.color.utils.PreferenceUtils;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.b.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -27,7 +27,7 @@ public class TagPagePresenter implements CategoryContract.CategoryView {
 
     private Context context;
     private CategoryContract.ListView view;
-    private a_2 disposables;
+    private CompositeDisposable disposables;
     private String category;
 
     private PagingHelper paging;
@@ -37,7 +37,7 @@ public class TagPagePresenter implements CategoryContract.CategoryView {
         this.view = view;
 
         this.category = category;
-        disposables = new a_2();
+        disposables = new CompositeDisposable();
         paging = new PagingHelper(category);
     }
 
@@ -49,7 +49,7 @@ public class TagPagePresenter implements CategoryContract.CategoryView {
     @Override
     public void onFailure() {
         if (disposables != null) {
-            disposables.c();
+            disposables.clear();
         }
     }
 
@@ -60,10 +60,10 @@ public class TagPagePresenter implements CategoryContract.CategoryView {
     public void loadData() {
         Log.d(LOG_TAG, "loadData: ");
         ApiClient.getService()
-                .getTagPics(category, 0)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Observer<TagPicList>() {
+                .getTagPictures(category, 0)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<TagPicList>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -107,10 +107,10 @@ public class TagPagePresenter implements CategoryContract.CategoryView {
     public void loadMore() {
         Log.d(LOG_TAG, "loadMore: ");
         ApiClient.getService()
-                .getTagPics(category, paging.getNextPage())
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Observer<TagPicList>() {
+                .getTagPictures(category, paging.getNextPage())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<TagPicList>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -151,10 +151,10 @@ public class TagPagePresenter implements CategoryContract.CategoryView {
         clearRemoteCache(category);
 
         ApiClient.getService()
-                .getTagPics(category, 0)
-                .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Observer<TagPicList>() {
+                .getTagPictures(category, 0)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<TagPicList>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }

@@ -71,8 +71,8 @@ public class WatchVideoUnlockDialog extends DialogFragment {
         AlertDialog.Builder builder=new AlertDialog.Builder(getActivity());
         View contentView= View.inflate(getActivity(), R.layout.fragment_watch_video_unlock,null);
         initView(contentView);
-        builder.b(contentView);
-        AlertDialog alertDialog=builder.c();
+        builder.setView(contentView);
+        AlertDialog alertDialog=builder.create();
         alertDialog.getWindow().setWindowAnimations(R.style.DialogWindowAnim);
         alertDialog.setCanceledOnTouchOutside(true);
         return  alertDialog;
@@ -266,7 +266,7 @@ public class WatchVideoUnlockDialog extends DialogFragment {
         // Exceptions from either step are swallowed, so the show event below is logged even if
         // showing failed.
         try {
-            manager.a().a(this).c();
+            manager.beginTransaction().remove(this).commit();
             super.show(manager, tag);
         } catch (Exception e) {
             e.printStackTrace();

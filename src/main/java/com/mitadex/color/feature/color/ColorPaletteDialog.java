@@ -77,7 +77,7 @@ public class ColorPaletteDialog extends BottomSheetDialogFragment {
                 }
                 // The sheet is hidden before the selection is handed to the activity.
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
-                activity.selectColor(group,index);
+                activity.updateColorPanel(group,index);
             }
 
             @Override

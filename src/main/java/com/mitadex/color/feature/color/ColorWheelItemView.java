@@ -56,7 +56,7 @@ public class ColorWheelItemView extends ConstraintLayout {
         }
         for (int i = 0; i < colorViews.size(); i++) {
             ColorView colorView=colorViews.get(i);
-            if (ColorHitTester.hitTest(colorView, x, y)) {
+            if (ColorHitTester.isPointInView(colorView, x, y)) {
                 clickedIndex = i;
                 return;
             }

@@ -118,8 +118,8 @@ public class CustomColorDialog extends DialogFragment implements View.OnClickLis
 
         bindColorViews(dialogContent);
 
-        builder.b(dialogContent);
-        AlertDialog dialog = builder.c();
+        builder.setView(dialogContent);
+        AlertDialog dialog = builder.create();
 
         // Only the close, delete and save buttons end the dialog. An outside tap does not.
         dialog.setCanceledOnTouchOutside(false);
@@ -270,9 +270,9 @@ public class CustomColorDialog extends DialogFragment implements View.OnClickLis
         // Exceptions from the transaction or the show are printed and not rethrown, so a failed
         // show leaves no dialog and does not crash the caller.
         try {
-            FragmentTransaction beginTransaction = manager.a();
-            beginTransaction.a(this);
-            beginTransaction.c();
+            FragmentTransaction beginTransaction = manager.beginTransaction();
+            beginTransaction.remove(this);
+            beginTransaction.commit();
             super.show(manager, tag);
         } catch (Exception e) {
             e.printStackTrace();

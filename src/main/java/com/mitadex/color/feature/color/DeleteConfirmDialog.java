@@ -45,10 +45,10 @@ public class DeleteConfirmDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
-                .a(R.string.my_work_delete_content)
-                .b(R.string.ok)
-                .c(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.my_work_delete_content)
+                .positiveText(R.string.ok)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
 
@@ -60,7 +60,7 @@ public class DeleteConfirmDialog extends DialogFragment {
                         }
                         dismiss();
                     }
-                }).b(new MaterialDialog.SingleButtonCallback() {
+                }).onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         Log.d(TAG, "onClick: cancel");
@@ -69,7 +69,7 @@ public class DeleteConfirmDialog extends DialogFragment {
                         }
                         dismiss();
                     }
-                }).a(true).c();
+                }).cancelable(true).build();
         dialog.getWindow().setWindowAnimations(R.style.DialogWindowAnim);
         return dialog;
     }
@@ -94,8 +94,8 @@ public class DeleteConfirmDialog extends DialogFragment {
         if (df == null) {
 
             DialogFragment dialogFragment = DeleteConfirmDialog.newInstance(groupSlug);
-            FragmentTransaction ft = fm.a();
-            ft.a(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 
             DeleteConfirmDialog fragment = (DeleteConfirmDialog) dialogFragment;
             fragment.setListener(deleteListener);

@@ -106,7 +106,7 @@ public class GuideDialogFragment extends DialogFragment {
         gifView = (ImageView) rootView.findViewById(R.id.gifIV);
         Glide.with(this).load(url)
                 .apply(new RequestOptions()
-                        .diskCacheStrategy(DiskCacheStrategy.b)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .skipMemoryCache(true)).into(gifView);
         titleView = (TextView) rootView.findViewById(R.id.guideTitle);
         titleView.setText(getGuideTitle());
@@ -160,7 +160,7 @@ public class GuideDialogFragment extends DialogFragment {
      */
     public static boolean shouldShowGuide(Context context, String guideType) {
         if ("guide_type_draw".equals(guideType)) {
-            if (PreferenceUtils.getGuideDrawHasShown(context)) {
+            if (PreferenceUtils.isGuideDrawHasShown(context)) {
                 return false;
             }
         }

@@ -24,8 +24,8 @@ public class LoadingDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View dialogContent = View.inflate(getActivity(), R.layout.fragment_loading, null);
 
-        builder.b(dialogContent);
-        AlertDialog dialog = builder.c();
+        builder.setView(dialogContent);
+        AlertDialog dialog = builder.create();
 
         dialog.setCanceledOnTouchOutside(false);
         dialogContent.findViewById(R.id.cancel_tv).setOnClickListener(new View.OnClickListener() {
@@ -59,9 +59,9 @@ public class LoadingDialog extends DialogFragment {
             if (isAdded()) {
                 return;
             }
-            FragmentTransaction ft = manager.a();
+            FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.d();
+            ft.commitAllowingStateLoss();
 
             // Set only after the add is committed. onDismiss measures from here.
             showStartTime = System.currentTimeMillis();

@@ -99,29 +99,29 @@ public class TextureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public void bind(final Texture texture) {
             this.texture = texture;
             RequestOptions options = new RequestOptions()
-                    .b(true)
-                    .a(R.drawable.ic_img_loading);
+                    .skipMemoryCache(true)
+                    .placeholder(R.drawable.ic_img_loading);
             // A null texture is the no-texture entry. A built-in URI takes precedence over the
             // remote preview.
             if (this.texture != null) {
                 String builtInUri = TextureManager.getInstance().getBuiltInTextureUri(this.texture.getId());
                 if (!TextUtils.isEmpty(builtInUri)) {
                     // 内置纹理图片  Built-in texture image
-                    Glide.b(itemView.getContext())
-                            .a(builtInUri)
-                            .a(options)
-                            .a(thumbnailView);
+                    Glide.with(itemView.getContext())
+                            .load(builtInUri)
+                            .apply(options)
+                            .into(thumbnailView);
                 } else {
                     // 远程纹理图片  Remote texture image
-                    Glide.b(itemView.getContext())
-                            .a(PageHelper.BASE_URL + texture.getPreviewUrl())
-                            .a(options)
-                            .a(thumbnailView);
+                    Glide.with(itemView.getContext())
+                            .load(PageHelper.BASE_URL + texture.getPreviewUrl())
+                            .apply(options)
+                            .into(thumbnailView);
                 }
             } else {
-                Glide.b(itemView.getContext())
-                        .a(R.drawable.ic_no_texture)
-                        .a(thumbnailView);
+                Glide.with(itemView.getContext())
+                        .load(R.drawable.ic_no_texture)
+                        .into(thumbnailView);
             }
 
             card.setOnClickListener(new View.OnClickListener() {

@@ -17,7 +17,7 @@ import com.mitadex.color.utils.TextureManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -32,14 +32,14 @@ import java.io.InputStream;
 public class TexturePresenterImpl implements TextureContract.TexturePresenter {
     private static final String TAG="b";
 
-    private io.reactivex.b.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
     private Context context;
     private TextureContract.TextureView view;
 
     public TexturePresenterImpl(Context context,TextureContract.TextureView view){
         this.context=context;
         this.view=view;
-        disposables=new io.reactivex.b.a_2();
+        disposables=new io.reactivex.disposables.CompositeDisposable();
 
         loadLastTexture();
     }
@@ -53,7 +53,7 @@ public class TexturePresenterImpl implements TextureContract.TexturePresenter {
         // An id unknown to TextureManager gets a Texture built from the id alone. For example, id
         // "x" gives BASE_URL/thumbs/textures/x-raw.png.
         if(texture==null){
-            String url=String.format("%s/thumbs/textures/%s-raw.png",PageHelper.BASE_URL,lastId);
+            String url=String.format("/thumbs/textures/%s-raw.png",lastId);
             texture=new Texture(lastId,url);
         }
 
@@ -65,11 +65,11 @@ public class TexturePresenterImpl implements TextureContract.TexturePresenter {
      * error is only logged and the view is not told.
      */
     public void loadTextures(){
-        ApiClient.getService().getTextures().b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
-                .b(new io.reactivex.j() {
+        ApiClient.getService().getTextures().subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.Observer() {
                     @Override
-                    public void a_(Object textures) {
+                    public void onNext(Object textures) {
                         handleList((TextureList) textures);
                     }
 
@@ -84,17 +84,17 @@ public class TexturePresenterImpl implements TextureContract.TexturePresenter {
                     }
 
                     @Override
-                    public void a(Disposable d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         Log.d(TAG, "onError: "+e.getMessage());
                     }
 
                     @Override
-                    public void e_() {
+                    public void onComplete() {
 
                     }
                 });
@@ -128,13 +128,13 @@ public class TexturePresenterImpl implements TextureContract.TexturePresenter {
         // thread. Failures are only logged.
         if(!f.exists()) {
             //如果文件不存在
-            f_2.a(new io.reactivex.h<Boolean>() {
+            Observable.create(new io.reactivex.ObservableOnSubscribe<Boolean>() {
                 @Override
-                public void a(io.reactivex.g<Boolean> e) {
-                    e.a(FileDownloader.download(PageHelper.BASE_URL +texture.getUrl(), dir.getAbsolutePath(),f.getName()));
+                public void subscribe(io.reactivex.ObservableEmitter<Boolean> e) {
+                    e.onNext(FileDownloader.download(PageHelper.BASE_URL +texture.getUrl(), dir.getAbsolutePath(),f.getName()));
                 }
-            }).b(Schedulers.a())
-                    .a(new Function<Boolean, Bitmap>() {
+            }).subscribeOn(Schedulers.io())
+                    .map(new Function<Boolean, Bitmap>() {
                         @Override
                         public Bitmap apply(Boolean result) throws Exception {
                             if(null==result){
@@ -148,8 +148,8 @@ public class TexturePresenterImpl implements TextureContract.TexturePresenter {
                             }
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Consumer<Bitmap>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Bitmap>() {
                         @Override
                         public void accept(Bitmap bitmap) {
                             Log.d(TAG, "accept: ");
@@ -182,7 +182,7 @@ public class TexturePresenterImpl implements TextureContract.TexturePresenter {
     @Override
     public void onFailure() {
         if(disposables!=null){
-            disposables.c();
+            disposables.clear();
         }
     }
 }

@@ -141,8 +141,8 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
             Log.d(TAG, "glide onShareBitmapLoaded: origin size width:"+ bitmap.getWidth()+ " height:" + bitmap.getHeight());
             Log.d(TAG, "glide onShareBitmapLoaded: bitmap size width:"+ params.width+ " height:" + params.height);
             // Integer.MIN_VALUE keeps the original size
-            RequestOptions options = (RequestOptions) ((RequestOptions) new RequestOptions().override(Integer.MIN_VALUE, Integer.MIN_VALUE).priority(Priority.HIGH).b(true).diskCacheStrategy(DiskCacheStrategy.b)
-                        .a(R.drawable.ic_img_loading)).g();
+            RequestOptions options = (RequestOptions) ((RequestOptions) new RequestOptions().override(Integer.MIN_VALUE, Integer.MIN_VALUE).priority(Priority.HIGH).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .placeholder(R.drawable.ic_img_loading)).dontAnimate();
             Glide.with(getContext()).load(bitmap).apply(options).into(shareView);
             this.bitmap = bitmap;
         }
@@ -206,7 +206,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
 
         // 2: saving done
         if (type == 2) {
-            waitingDialog.getProgressDialog().setMessage(R.string.saving_done);
+            waitingDialog.getProgressDialog().setContent(R.string.saving_done);
             // The message is set immediately, then set again and the dialog dismissed 500 ms
             // later, so the done text is visible briefly.
             shareView.postDelayed(new Runnable() {
@@ -247,7 +247,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
                 // when the button was pressed.
                 sharePresenter.runWhenReady(new SharePresenterImpl.Callback() {
                     @Override
-                    public void onSuccess() {
+                    public void onReady() {
                         Log.d(TAG, "onShareImgSaved: ");
                         if (waitingDialog != null) {
                             Log.d(TAG, "onShareImgSaved: try to dismiss dialog");
@@ -272,7 +272,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
                 showWaitingDialog(1);
                 sharePresenter.runWhenReady(new SharePresenterImpl.Callback() {
                     @Override
-                    public void onSuccess() {
+                    public void onReady() {
                         Log.d(TAG, "onShareImgSaved: ");
                         if (waitingDialog != null) {
                             shareView.postDelayed(new Runnable() {

@@ -15,10 +15,10 @@ import com.mitadex.color.utils.StorageUtils;
 import com.mitadex.color.utils.WatermarkUtils;
 import com.mitadex.filler.FillerDataManager;
 
-import io.reactivex.c.d;
-import io.reactivex.f_2;
-import io.reactivex.g;
-import io.reactivex.h;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Presenter for the share screen. It loads a picture by path and shows it. When locked, it also
@@ -28,7 +28,7 @@ public class SharePresenterImpl implements ShareContract.SharePresenter {
 
   private static final String TAG = "d";
   private Context context;
-  private io.reactivex.b.a_2 disposables;
+  private io.reactivex.disposables.CompositeDisposable disposables;
   private ShareContract.ShareView view;
 
   // left at its default value of 0
@@ -70,7 +70,7 @@ public class SharePresenterImpl implements ShareContract.SharePresenter {
   public SharePresenterImpl(Context context, ShareContract.ShareView view) {
     this.context = context;
     this.view = view;
-    disposables = new io.reactivex.b.a_2();
+    disposables = new io.reactivex.disposables.CompositeDisposable();
   }
 
   /**
@@ -78,23 +78,23 @@ public class SharePresenterImpl implements ShareContract.SharePresenter {
    * view.
    */
   public void loadImage(final String path) {
-    f_2.a(
-        new h<Bitmap>() {
+    Observable.create(
+        new ObservableOnSubscribe<Bitmap>() {
           @Override
-          public void a(g<Bitmap> emitter) throws Exception {
+          public void subscribe(ObservableEmitter<Bitmap> emitter) throws Exception {
             // Stored in the field because composing, scaling and saving all read originBitmap
             // rather than the emitted value.
             originBitmap = decodeBitmap(path);
-            emitter.a(originBitmap);
-            emitter.b();
+            emitter.onNext(originBitmap);
+            emitter.onComplete();
           }
         }
-    ).b(io.reactivex.f.a_2.a())
-        .a(io.reactivex.a.b.a_2.a())
-        .a(
-            new d<Bitmap>() {
+    ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(
+            new Consumer<Bitmap>() {
               @Override
-              public void a(Bitmap bitmap) throws Exception {
+              public void accept(Bitmap bitmap) throws Exception {
                 if (view != null) {
                   view.showBitmap(originBitmap);
                 }
@@ -102,9 +102,9 @@ public class SharePresenterImpl implements ShareContract.SharePresenter {
                 composeWatermark();
               }
             },
-            new d<Throwable>() {
+            new Consumer<Throwable>() {
               @Override
-              public void a(Throwable throwable) throws Exception {
+              public void accept(Throwable throwable) throws Exception {
                 view.close();
               }
             }
@@ -167,10 +167,10 @@ public class SharePresenterImpl implements ShareContract.SharePresenter {
       scaleImages();
       return;
     }
-    f_2.a(
-        new h<Boolean>() {
+    Observable.create(
+        new ObservableOnSubscribe<Boolean>() {
           @Override
-          public void a(g<Boolean> emitter) throws Exception {
+          public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
             Log.d(TAG, "composeBitmap: start");
             Bitmap watermark = BitmapFactory
                 .decodeResource(context.getResources(),
@@ -179,16 +179,16 @@ public class SharePresenterImpl implements ShareContract.SharePresenter {
                 .createWatermarkBitmap(context, originBitmap,
                     watermark, 32, 32);
             Log.d(TAG, "composeBitmap: done");
-            emitter.a(true);
-            emitter.b();
+            emitter.onNext(true);
+            emitter.onComplete();
           }
         }
-    ).b(io.reactivex.f.a_2.a())
-        .a(io.reactivex.a.b.a_2.a())
-        .a(
-            new d<Boolean>() {
+    ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(
+            new Consumer<Boolean>() {
               @Override
-              public void a(Boolean result) throws Exception {
+              public void accept(Boolean result) throws Exception {
                 // Runs a save that requestSave deferred while composedBitmap was still null.
                 if (saveRequested) {
                   saveToAlbum();
@@ -197,9 +197,9 @@ public class SharePresenterImpl implements ShareContract.SharePresenter {
 
               }
             },
-            new d<Throwable>() {
+            new Consumer<Throwable>() {
               @Override
-              public void a(Throwable throwable) throws Exception {
+              public void accept(Throwable throwable) throws Exception {
                 Log.d(TAG, "composeBitmap error ");
               }
             }
@@ -208,10 +208,10 @@ public class SharePresenterImpl implements ShareContract.SharePresenter {
 
   private void scaleImages() {
     Log.d(TAG, "compressedScale start");
-    f_2.a(
-        new h<Boolean>() {
+    Observable.create(
+        new ObservableOnSubscribe<Boolean>() {
           @Override
-          public void a(g<Boolean> emitter) throws Exception {
+          public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
             // No resizing happens here: the fields just reference the existing bitmaps.
             plainBitmap = originBitmap;
             Log.d(TAG, "compress origin bitmap done");
@@ -223,21 +223,21 @@ public class SharePresenterImpl implements ShareContract.SharePresenter {
               Log.d(TAG, "compress compose bitmap done");
             }
             Log.d(TAG, "compressedScale done");
-            emitter.a(true);
+            emitter.onNext(true);
           }
         }
-    ).b(io.reactivex.f.a_2.a())
-        .a(io.reactivex.a.b.a_2.a())
-        .a(
-            new d<Boolean>() {
+    ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(
+            new Consumer<Boolean>() {
               @Override
-              public void a(Boolean result) throws Exception {
+              public void accept(Boolean result) throws Exception {
                 prepareShare();
               }
             },
-            new d<Throwable>() {
+            new Consumer<Throwable>() {
               @Override
-              public void a(Throwable throwable) throws Exception {
+              public void accept(Throwable throwable) throws Exception {
                 Log.d(TAG, "compressedScale error ");
               }
             }
@@ -266,29 +266,29 @@ public class SharePresenterImpl implements ShareContract.SharePresenter {
 
   private void saveToAlbum() {
     Log.d(TAG, "saveImgToAlbum: ");
-    f_2.a(
-        new h<Boolean>() {
+    Observable.create(
+        new ObservableOnSubscribe<Boolean>() {
           @Override
-          public void a(g<Boolean> emitter) throws Exception {
+          public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
             String path = ResourceDownloader.getPictureFilePath(context);
             // Unlocked saves the original; locked saves the watermarked composition.
             Bitmap bitmap = isUnlocked() ? originBitmap : composedBitmap;
-            emitter.a(StorageUtils.saveBitmap(context,bitmap, path));
+            emitter.onNext(StorageUtils.saveBitmap(context,bitmap, path));
           }
         }
-    ).b(io.reactivex.f.a_2.a())
-        .a(io.reactivex.a.b.a_2.a())
-        .a(
-            new d<Boolean>() {
+    ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(
+            new Consumer<Boolean>() {
               @Override
-              public void a(Boolean result) throws Exception {
+              public void accept(Boolean result) throws Exception {
                 view.onSaveFinished(result);
 
               }
             },
-            new d<Throwable>() {
+            new Consumer<Throwable>() {
               @Override
-              public void a(Throwable throwable) throws Exception {
+              public void accept(Throwable throwable) throws Exception {
                 Log.d(TAG, "saveImgToAlbum error ");
               }
             }
@@ -329,21 +329,21 @@ public class SharePresenterImpl implements ShareContract.SharePresenter {
   private void saveWatermarkShare() {
     // The guard stops the watermarked file from being written twice.
     if (watermarkState == STATE_IDLE) {
-      f_2.a(
-          new h<Boolean>() {
+      Observable.create(
+          new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(g<Boolean> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
               StorageUtils.saveBitmap(watermarkBitmap, ShareUtils.getSharePath(context, false));
               Log.d(TAG, "saveShareImg with watermark done");
-              emitter.a(true);
+              emitter.onNext(true);
             }
           }
-      ).b(io.reactivex.f.a_2.a())
-          .a(io.reactivex.a.b.a_2.a())
-          .a(
-              new d<Boolean>() {
+      ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+          .subscribe(
+              new Consumer<Boolean>() {
                 @Override
-                public void a(Boolean result) throws Exception {
+                public void accept(Boolean result) throws Exception {
                   watermarkState = STATE_WATERMARK_DONE;
                   // Fires only in locked mode; in unlocked mode the plain handler runs the
                   // callback.
@@ -352,9 +352,9 @@ public class SharePresenterImpl implements ShareContract.SharePresenter {
                   }
                 }
               },
-              new d<Throwable>() {
+              new Consumer<Throwable>() {
                 @Override
-                public void a(Throwable throwable) throws Exception {
+                public void accept(Throwable throwable) throws Exception {
                   Log.d(TAG, "saveShareImgWithWatermark error ");
                 }
               }
@@ -366,21 +366,21 @@ public class SharePresenterImpl implements ShareContract.SharePresenter {
     Log.d(TAG, "saveShareImg start");
     // The guard stops the plain file from being written twice.
     if (plainState == STATE_PLAIN_IDLE) {
-      f_2.a(
-          new h<Boolean>() {
+      Observable.create(
+          new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void a(g<Boolean> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
               StorageUtils.saveBitmap(plainBitmap, ShareUtils.getSharePath(context, true));
               Log.d(TAG, "saveShareImg without watermark done");
-              emitter.a(true);
+              emitter.onNext(true);
             }
           }
-      ).b(io.reactivex.f.a_2.a())
-          .a(io.reactivex.a.b.a_2.a())
-          .a(
-              new d<Boolean>() {
+      ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+          .subscribe(
+              new Consumer<Boolean>() {
                 @Override
-                public void a(Boolean result) throws Exception {
+                public void accept(Boolean result) throws Exception {
                   plainState = STATE_PLAIN_DONE;
                   // Fires only in unlocked mode, matching the file runWhenReady waits for in that
                   // mode.
@@ -389,9 +389,9 @@ public class SharePresenterImpl implements ShareContract.SharePresenter {
                   }
                 }
               },
-              new d<Throwable>() {
+              new Consumer<Throwable>() {
                 @Override
-                public void a(Throwable throwable) throws Exception {
+                public void accept(Throwable throwable) throws Exception {
                   Log.d(TAG, "saveShareImgWithoutWatermark error");
 
                 }

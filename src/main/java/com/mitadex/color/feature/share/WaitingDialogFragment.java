@@ -3,7 +3,7 @@ package com.mitadex.color.feature.share;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.mitadex.color.R;
 
 /**
@@ -14,7 +14,7 @@ public class WaitingDialogFragment extends androidx.fragment.app.DialogFragment 
 
   public static final String TAG = "e";
 
-  private f progressDialog;
+  private MaterialDialog progressDialog;
 
   private int waitingType = 1;
 
@@ -29,22 +29,22 @@ public class WaitingDialogFragment extends androidx.fragment.app.DialogFragment 
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    f.a_2 builder = new f.a_2(getContext())
-        .a(true, 0);
+    MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext())
+        .progress(true, 0);
 
     if (waitingType == 1) {
-      builder.a(R.string.share_preparing);
+      builder.content(R.string.share_preparing);
     } else if (waitingType == 2) {
-      builder.a(R.string.saving);
+      builder.content(R.string.saving);
     }
 
-    progressDialog = builder.c();
+    progressDialog = builder.build();
     // A touch outside the dialog does not dismiss it.
     progressDialog.setCanceledOnTouchOutside(false);
     return progressDialog;
   }
 
-  public f getProgressDialog() {
+  public MaterialDialog getProgressDialog() {
     return progressDialog;
   }
 
@@ -52,6 +52,6 @@ public class WaitingDialogFragment extends androidx.fragment.app.DialogFragment 
    * Valid only after onCreateDialog has built progressDialog.
    */
   public void setMessage(String msg) {
-    progressDialog.a(msg);
+    progressDialog.setContent(msg);
   }
 }

@@ -66,8 +66,8 @@ public class WatermarkDialog extends DialogFragment {
 
         View v = View.inflate(getActivity(), R.layout.fragment_remove_watermark, null);
         initView(v);
-        builder.b(v);
-        AlertDialog dialog = builder.c();
+        builder.setView(v);
+        AlertDialog dialog = builder.create();
         dialog.getWindow().setWindowAnimations(R.style.DialogWindowAnim);
         dialog.setCanceledOnTouchOutside(true);
 
@@ -100,7 +100,7 @@ public class WatermarkDialog extends DialogFragment {
         Bitmap bitmap = loadBitmap(rawId);
 
         if(bitmap != null){
-            Glide.with(getContext()).load(bitmap).apply(new RequestOptions().b(true)).into(picImg);
+            Glide.with(getContext()).load(bitmap).apply(new RequestOptions().skipMemoryCache(true)).into(picImg);
         }
 
         playBtnContainer = (ConstraintLayout) view.findViewById(R.id.play_btn_container);
@@ -113,11 +113,11 @@ public class WatermarkDialog extends DialogFragment {
                 playBtnContainer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (activity.isRewardVideoReady()) {
+                        if (activity.isRewardedVideoLoaded()) {
                             Analytics.logKeyValueEvent("remove_watermark_category", "click_watch_video_btn");
-                            activity.playRewardVideo(rawId);
+                            activity.showRewardedVideoAd(rawId);
                             dismiss();
-                        } else if (activity.getRewardVideoStatus() == 3) {
+                        } else if (activity.getRewardedAdState() == 3) {
                             // video failed to load
                             Toast.makeText(getContext(), R.string.fail_load_video, Toast.LENGTH_SHORT).show();
                             Analytics.logKeyValueEvent("remove_watermark_category", "video_reload");
@@ -125,7 +125,7 @@ public class WatermarkDialog extends DialogFragment {
                             // After a failed load, this requests a new one and switches to the
                             // spinner.
                             showLoading();
-                        } else if (activity.getRewardVideoStatus() == 1) {
+                        } else if (activity.getRewardedAdState() == 1) {
                             // video still loading
                             Toast.makeText(getContext(), R.string.video_is_loading, Toast.LENGTH_SHORT).show();
                         }
@@ -137,7 +137,7 @@ public class WatermarkDialog extends DialogFragment {
 
         // The initial icon state follows the activity's video status. Status 0 starts a load
         // without showing the spinner.
-        int status = activity.getRewardVideoStatus();
+        int status = activity.getRewardedAdState();
         Log.d(TAG, "initView: " + status);
         if(status == 2){
             // video ready
@@ -151,7 +151,7 @@ public class WatermarkDialog extends DialogFragment {
 
         } else if(status == 0){
             // video not requested yet
-            activity.loadRewardVideo();
+            activity.loadRewardedVideoAd();
         } else if(status == 3){
             // video failed to load
             showLoading();
@@ -167,7 +167,7 @@ public class WatermarkDialog extends DialogFragment {
                 // screen returns.
                 dismiss();
                 Analytics.logKeyValueEvent("vip_category","remove_watermark_dialog_vip_btn_click");
-                activity.openVip();
+                activity.showVipDialog();
 
             }
         });
@@ -178,7 +178,7 @@ public class WatermarkDialog extends DialogFragment {
 
         loadingBar.setVisibility(View.VISIBLE);
 
-        activity.loadRewardVideo();
+        activity.loadRewardedVideoAd();
     }
 
     /**
@@ -224,7 +224,7 @@ public class WatermarkDialog extends DialogFragment {
         // Any exception from the transaction or from show is only printed. The show event is
         // logged either way.
         try {
-            manager.a().a(this).c();
+            manager.beginTransaction().remove(this).commit();
             super.show(manager, tag);
         } catch (Exception e) {
             e.printStackTrace();

@@ -84,8 +84,8 @@ public class MyWorksFragment extends Fragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (!EventBus.getDefault().b(this))
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class MyWorksFragment extends Fragment implements
 
         homeActivity = (HomeActivity) getActivity();
 
-        presenter = new MyWorksPresenter(getContext(), this);
+        presenter = new WorkListPresenter(getContext(), this);
         presenter.onSuccess();
         // Registered here and cleared to null only in onDestroy.
         WorkRepository.getInstance().setListener(this);
@@ -158,9 +158,9 @@ public class MyWorksFragment extends Fragment implements
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                layoutManager.F();
-                int[] arr = new int[layoutManager.i()];
-                layoutManager.a(arr);
+                layoutManager.invalidateSpanAssignments();
+                int[] arr = new int[layoutManager.getSpanCount()];
+                layoutManager.findFirstVisibleItemPositions(arr);
             }
         });
     }
@@ -233,8 +233,8 @@ public class MyWorksFragment extends Fragment implements
         Log.d(TAG, "onDestroy: ");
         super.onDestroy();
         WorkRepository.getInstance().setListener(null);
-        if (EventBus.getDefault().b(this)) {
-            EventBus.getDefault().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -295,9 +295,9 @@ public class MyWorksFragment extends Fragment implements
     private void updateToolbar() {
         // Title, expansion and bar changes apply only while the view returned by
         // initRewardedVideoAd sits directly inside an AppBarLayout.
-        if (homeActivity.initRewardedVideoAd().getParent() instanceof AppBarLayout) {
-            homeActivity.initRewardedVideoAd().setTitle(getString(R.string.myworks));
-            ((AppBarLayout) homeActivity.initRewardedVideoAd().getParent()).setExpanded(true, false);
+        if (homeActivity.getToolbar().getParent() instanceof AppBarLayout) {
+            homeActivity.getToolbar().setTitle(getString(R.string.myworks));
+            ((AppBarLayout) homeActivity.getToolbar().getParent()).setExpanded(true, false);
 
             homeActivity.showToolbarElevation();
 
@@ -493,7 +493,7 @@ public class MyWorksFragment extends Fragment implements
             } else {
                 RequestOptions options = new RequestOptions()
                         .priority(Priority.HIGH)
-                        .a(R.drawable.ic_img_loading)
+                        .placeholder(R.drawable.ic_img_loading)
                         .signature(new MediaStoreSignature("png", work.getLastModified(), 1));
                 Glide.with(itemView.getContext())
                         .load(new File(this.work.getOutputPicPath()))

@@ -51,10 +51,10 @@ public class WorkDeleteDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
-                .a(R.string.my_work_delete_content)
-                .b(R.string.ok)
-                .c(R.string.cancel)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.my_work_delete_content)
+                .positiveText(R.string.ok)
+                .negativeText(R.string.cancel)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         Log.d(TAG, "onClick: ok");
@@ -65,17 +65,17 @@ public class WorkDeleteDialog extends DialogFragment {
                             FillerDataManager.getInstance().evict(workId);
                             // MyWorksFragment's MessageEvent subscriber matches this id against
                             // getRawId and drops that row.
-                            EventBus.getDefault().d(new MessageEvent(workId));
+                            EventBus.getDefault().post(new MessageEvent(workId));
                             getActivity().finish();
                         }
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         Log.d(TAG, "onClick: cancel");
                     }
-                }).a(true).c();
+                }).cancelable(true).build();
         dialog.getWindow().setWindowAnimations(R.style.DialogWindowAnim);
         return dialog;
 
@@ -87,7 +87,7 @@ public class WorkDeleteDialog extends DialogFragment {
         // tap does not stack a second one.
         if (fm.findFragmentByTag(TAG) == null) {
             WorkDeleteDialog dialog = WorkDeleteDialog.newInstance(id);
-            fm.beginTransaction().a(4099);
+            fm.beginTransaction().setTransition(4099);
             dialog.show(fm, TAG);
         }
     }

@@ -141,7 +141,7 @@ public class WorkEditMenuFragment extends BaseFragment implements View.OnClickLi
                 // the result of deleteWork is not checked.
                 WorkRepository.getInstance().deleteWork(workId);
                 FillerDataManager.getInstance().evict(workId);
-                EventBus.getDefault().d(new MessageEvent(workId));
+                EventBus.getDefault().post(new MessageEvent(workId));
                 workImage.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -5,10 +5,10 @@ import android.content.Context;
 import com.mitadex.color.model.Work;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.f_2;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.g;
-import io.reactivex.h;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -22,27 +22,27 @@ public class WorkListPresenter implements WorkContracts.WorkListPresenter {
     private static final String TAG = "f";
     private WorkContracts.WorkListView view;
     private Context context;
-    private io.reactivex.b.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
 
     public WorkListPresenter(Context context, WorkContracts.WorkListView view){
         this.context = context;
         this.view = view;
-        disposables = new io.reactivex.b.a_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
     }
 
     @Override
     public void loadWorks() {
 
-        f_2.a(new h<List<Work>>() {
+        Observable.create(new ObservableOnSubscribe<List<Work>>() {
             @Override
-            public void a(g<List<Work>> emitter) {
+            public void subscribe(ObservableEmitter<List<Work>> emitter) {
                 // The repository returns null without storage permission. Otherwise the emitted
                 // value is its live list, not a copy.
-                emitter.a(WorkRepository.getInstance().loadWorks());
+                emitter.onNext(WorkRepository.getInstance().loadWorks());
             }
-        }).b(Schedulers.a()).
-                a(AndroidSchedulers.mainThread())
-                .a(new Consumer<List<Work>>() {
+        }).subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<Work>>() {
                     @Override
                     public void accept(List<Work> works1) {
                         // The view reference is checked on every delivery because it may be null.
@@ -62,14 +62,14 @@ public class WorkListPresenter implements WorkContracts.WorkListPresenter {
 
     @Override
     public void refresh() {
-        f_2.a(new h<List<Work>>() {
+        Observable.create(new ObservableOnSubscribe<List<Work>>() {
             @Override
-            public void a(g<List<Work>> emitter) {
-                emitter.a(WorkRepository.getInstance().loadWorks());
+            public void subscribe(ObservableEmitter<List<Work>> emitter) {
+                emitter.onNext(WorkRepository.getInstance().loadWorks());
             }
-        }).b(Schedulers.a()).
-                a(AndroidSchedulers.mainThread())
-                .a(new Consumer<List<Work>>() {
+        }).subscribeOn(Schedulers.io()).
+                observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<Work>>() {
                     @Override
                     public void accept(List<Work> works1) {
                         if(view != null){

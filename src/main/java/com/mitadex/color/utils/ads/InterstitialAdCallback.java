@@ -4,13 +4,13 @@ package com.mitadex.color.utils.ads;
  * Receives the ad lifecycle events forwarded by InterstitialAdManager's listener.
  */
 public interface InterstitialAdCallback {
-    void onInterstitialClosed();
+    void onAdClosed();
 
-    void onInterstitialFailedToLoad(int errorCode);
+    void onAdFailedToLoad(int errorCode);
 
-    void onInterstitialLeftApplication();
+    void onAdLeftApplication();
 
-    void onInterstitialOpened();
+    void onAdOpened();
 
-    void onInterstitialLoaded();
+    void onAdLoaded();
 }

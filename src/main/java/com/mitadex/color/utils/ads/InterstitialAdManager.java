@@ -148,7 +148,7 @@ public class InterstitialAdManager {
                 super.onAdClosed();
                 Log.d(TAG, "onInterstitialAdClosed: " + "admob");
                 if(callback != null){
-                    callback.onInterstitialClosed();
+                    callback.onAdClosed();
                 }
             }
 
@@ -157,7 +157,7 @@ public class InterstitialAdManager {
                 super.onAdFailedToLoad(errorCode);
                 Log.d(TAG, "onInterstitialAdFailedToLoad: " + "admob" + " error code" + errorCode);
                 if(callback != null){
-                    callback.onInterstitialFailedToLoad(errorCode);
+                    callback.onAdFailedToLoad(errorCode);
                 }
                 sendFailStats(unitId,errorCode);
             }
@@ -167,7 +167,7 @@ public class InterstitialAdManager {
                 super.onAdLeftApplication();
                 Log.d(TAG, "onInterstitialAdLeftApplication: " + "admob");
                 if(callback != null){
-                    callback.onInterstitialLeftApplication();
+                    callback.onAdLeftApplication();
                 }
             }
 
@@ -176,7 +176,7 @@ public class InterstitialAdManager {
                 super.onAdOpened();
                 Log.d(TAG, "onInterstitialAdOpened: " + "admob");
                 if(callback != null){
-                    callback.onInterstitialOpened();
+                    callback.onAdOpened();
                 }
             }
 
@@ -184,7 +184,7 @@ public class InterstitialAdManager {
             public void onAdLoaded() {
                 super.onAdLoaded();
                 if(callback != null){
-                    callback.onInterstitialLoaded();
+                    callback.onAdLoaded();
                 }
                 sendSuccessStats(unitId);
             }
@@ -271,10 +271,10 @@ public class InterstitialAdManager {
                     Analytics.logEventWithParams("ad_block_category",unitId,"vip");
                     return false;
                 }
-                if (PreferenceUtils.getLaunchCount(appContext) >= RemoteConfigManager.getInstance(appContext).getSplashAdMinLaunchCount()) {
+                if (PreferenceUtils.getRateLaunchTimes(appContext) >= RemoteConfigManager.getInstance(appContext).getShowSplashAdLaunchTimes()) {
                     return true;
                 }
-                if (isIntervalElapsed(PreferenceUtils.getFirstLaunchTime(appContext), RemoteConfigManager.getInstance(appContext).getSplashAdIntervalMinutes())) {
+                if (isIntervalElapsed(PreferenceUtils.getRateInstallDate(appContext), RemoteConfigManager.getInstance(appContext).getShowSplashAdElapseMinutes())) {
                     return true;
                 }
                 Analytics.logEventWithParams("ad_block_category",unitId,"config");
@@ -284,10 +284,10 @@ public class InterstitialAdManager {
                     Analytics.logEventWithParams("ad_block_category",unitId,"vip");
                     return false;
                 }
-                if (PreferenceUtils.getColorPageEnterCount(appContext) >= RemoteConfigManager.getInstance(appContext).getColorPageAdMinCount()) {
+                if (PreferenceUtils.getColorLaunchTime(appContext) >= RemoteConfigManager.getInstance(appContext).getShowAdLaunchTimes()) {
                     return true;
                 }
-                if (isIntervalElapsed(PreferenceUtils.getFirstLaunchTime(appContext), RemoteConfigManager.getInstance(appContext).getColorPageAdIntervalMinutes())) {
+                if (isIntervalElapsed(PreferenceUtils.getRateInstallDate(appContext), RemoteConfigManager.getInstance(appContext).getShowAdElapseMinutes())) {
                     return true;
                 }
                 Analytics.logEventWithParams("ad_block_category",unitId,"config");

@@ -1,0 +1,34 @@
+package com.mitadex.color.view.recycleviewex;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+/**
+ * Asks for the next page when a downward scroll shows the list's last row.
+ */
+public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
+
+    public abstract void onLoadNextPage(View view);
+
+    @Override
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        if (dy <= 0) {
+            return;
+        }
+        RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
+        int lastVisible = RecyclerView.NO_POSITION;
+        if (manager instanceof StaggeredGridLayoutManager) {
+            for (int position : ((StaggeredGridLayoutManager) manager).findLastVisibleItemPositions(null)) {
+                lastVisible = Math.max(lastVisible, position);
+            }
+        } else if (manager instanceof LinearLayoutManager) {
+            lastVisible = ((LinearLayoutManager) manager).findLastVisibleItemPosition();
+        }
+        if (manager != null && lastVisible >= manager.getItemCount() - 1) {
+            onLoadNextPage(recyclerView);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.mitadex.filler;
+
+import android.content.Context;
+import android.util.TypedValue;
+
+/**
+ * Unit conversion for the colouring views.
+ */
+public class DisplayUtils {
+    public static float dpToPx(float dp, Context context) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    }
+}
