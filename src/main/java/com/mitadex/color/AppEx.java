@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.mitadex.color.config2.RemoteConfigManager;
 import com.mitadex.color.download.ColorResourceManager;
+import com.mitadex.color.feature.category.CategoryManager;
 import com.mitadex.color.utils.PreferenceUtils;
 import com.mitadex.color.utils.ads.InterstitialAdManager;
 
@@ -31,6 +32,7 @@ public class AppEx extends Application {
         PreferenceUtils.recordLaunch(this);
         RemoteConfigManager.getInstance(this).fetchRemoteConfig();
         InterstitialAdManager.getInstance(this).loadAd2("splash_full", null);
+        CategoryManager.getInstance(this);
     }
 
     public String getCurrentTag() {

@@ -42,7 +42,7 @@ public class TabLayoutEx extends TabLayout {
         try {
             // Reads Tab's private field mView by reflection. If it is missing or not a
             // LinearLayout, the error is printed and the tab keeps its default layout.
-            Field field = Tab.class.getDeclaredField("mView");
+            Field field = Tab.class.getDeclaredField("view");
             field.setAccessible(true);
             LinearLayout tabView = (LinearLayout) field.get(tab);
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
