@@ -99,6 +99,38 @@ public abstract class AppTest {
         }
     }
 
+    protected static org.robolectric.android.controller.ActivityController<com.mitadex.filler.ColorActivity> pageController;
+
+    /**
+     * Draws the activity's window once, as a frame on screen would (views set up some of their
+     * touch areas while drawing).
+     */
+    protected static android.graphics.Bitmap frame(Activity activity) {
+        View screen = activity.getWindow().getDecorView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        screen.draw(new android.graphics.Canvas(bitmap));
+        return bitmap;
+    }
+
+    /**
+     * Downloads a picture through the app's resource manager and opens the colouring screen on
+     * it, as the picture grid does; returns once the picture is shown.
+     */
+    protected static com.mitadex.filler.ColorActivity openColorPage(String rawId) throws Exception {
+        grantStorage();
+        com.mitadex.color.download.ColorResourceManager resources = com.mitadex.color.download.ColorResourceManager.getInstance();
+        if (!resources.isColorResourceExist(rawId)) {
+            resources.startDownload(rawId);
+            waitFor("the download of " + rawId, () -> !resources.hasDownloadTask(rawId));
+        }
+        android.content.Intent intent = new android.content.Intent(app(), com.mitadex.filler.ColorActivity.class)
+                .putExtra("img_raw_id", rawId).putExtra("color_from", "from_work_list");
+        pageController = Robolectric.buildActivity(com.mitadex.filler.ColorActivity.class, intent).setup();
+        com.mitadex.filler.ColorActivity page = pageController.get();
+        waitFor("the picture", () -> ((android.widget.ImageView) page.findViewById(R.id.photoview)).getDrawable() != null);
+        return page;
+    }
+
     protected static void waitFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
