@@ -39,6 +39,7 @@ public abstract class AppTest {
     @After
     public void dropSingletons() throws Exception {
         Glide.tearDown();
+        com.mitadex.color.network.ApiClient.getCache().evictAll();
         for (String name : new String[]{"com.mitadex.filler.FillerDataManager.instance",
                 "com.mitadex.color.model.ColorWheelDataManager.sInstance", "com.mitadex.color.model.RawDao.sRawDao",
                 "com.mitadex.color.config.AdManager.instance", "com.mitadex.color.feature.category.CategoryManager.instance",
@@ -64,7 +65,8 @@ public abstract class AppTest {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    protected static HomeActivity launchHome() {
+    protected static HomeActivity launchHome() throws InterruptedException {
+        settle();
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 

@@ -17,7 +17,7 @@ import contentserver.ContentServer;
  * (and any network class) loads.
  */
 public class AppTestRunner extends RobolectricTestRunner {
-    static ContentServer server;
+    public static ContentServer server;
     private static String baseUrl;
 
     public AppTestRunner(Class<?> testClass) throws InitializationError {
