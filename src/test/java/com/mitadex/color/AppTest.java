@@ -53,6 +53,9 @@ public abstract class AppTest {
             field.set(null, null);
         }
         ((Map<?, ?>) Class.forName("com.mitadex.color.utils.ads.InterstitialAdManager").getField("interstitialAds").get(null)).clear();
+        Field fileRoots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        fileRoots.setAccessible(true);
+        ((Map<?, ?>) fileRoots.get(null)).clear();
         com.google.firebase.remoteconfig.FirebaseRemoteConfig.FETCH_FILE = null;
         com.facebook.appevents.AppEventsLogger.EVENTS.clear();
     }

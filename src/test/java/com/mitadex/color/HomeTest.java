@@ -134,6 +134,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void failedLoadShowsTheRetryViewAndRetryLoads() throws Exception {
+        settle();
         ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         HomeActivity home = launchHome();
