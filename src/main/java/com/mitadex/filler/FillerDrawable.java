@@ -286,7 +286,8 @@ public class FillerDrawable extends Drawable implements FillTaskStore {
     @Override
     public void reset() {
         if (stroke != null) {
-            tasks.remove(stroke);
+            // By identity: FillTask.equals never matches a brush task, not even itself.
+            tasks.remove(indexOf(stroke));
             stroke = null;
             rebuild();
             flush();
@@ -427,6 +428,15 @@ public class FillerDrawable extends Drawable implements FillTaskStore {
         } else {
             fillRegion(task);
         }
+    }
+
+    private int indexOf(FillTask task) {
+        for (int i = tasks.size() - 1; i >= 0; i--) {
+            if (tasks.get(i) == task) {
+                return i;
+            }
+        }
+        throw new IllegalStateException("Task not in the list");
     }
 
     private FillTask lastTaskOf(int region) {
