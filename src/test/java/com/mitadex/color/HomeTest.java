@@ -166,8 +166,11 @@ public class HomeTest extends AppTest {
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(ColorActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("p02", open.getStringExtra("img_raw_id"));
-        waitFor("the unpacked picture", () -> com.mitadex.color.download.ColorResourceManager.getInstance().isColorResourceExist("p02")
-                && !com.mitadex.color.download.ColorResourceManager.getInstance().hasDownloadTask("p02"));
+        ColorActivity page = org.robolectric.Robolectric.buildActivity(ColorActivity.class, open).setup().get();
+        ImageView picture = page.findViewById(R.id.photoview);
+        waitFor("the picture", () -> picture.getDrawable() instanceof com.mitadex.filler.FillerDrawable);
+        assertEquals(View.GONE, page.findViewById(R.id.loadingView).getVisibility());
+        assertTrue(com.mitadex.color.download.ColorResourceManager.getInstance().isColorResourceExist("p02"));
         assertTrue(server().getLogs().contains("download p02"));
     }
 

@@ -51,7 +51,7 @@ public class TexturePresenterImpl implements TextureContract.TexturePresenter {
 
         Texture texture= TextureManager.getInstance().getTexture(lastId);
         // An id unknown to TextureManager gets a Texture built from the id alone. For example, id
-        // "x" gives BASE_URL/thumbs/textures/x-raw.png.
+        // "x" gives /thumbs/textures/x-raw.png, fetched from under BASE_URL.
         if(texture==null){
             String url=String.format("/thumbs/textures/%s-raw.png",lastId);
             texture=new Texture(lastId,url);
