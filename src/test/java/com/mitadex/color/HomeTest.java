@@ -229,11 +229,16 @@ public class HomeTest extends AppTest {
         }
     }
 
-    @Test
-    public void ratePromptShowsOnceItsThresholdsAreMet() throws Exception {
+    /** Launches home with the rate prompt's thresholds met: five launches, installed two hours ago. */
+    private static HomeActivity launchHomeDueForRating() throws Exception {
         PreferenceUtils.setRateLaunchTimes(app(), 5);
         PreferenceUtils.putLong(app(), "rate_install_date", System.currentTimeMillis() - 2 * 60 * 60 * 1000L);
-        HomeActivity home = launchHome();
+        return launchHome();
+    }
+
+    @Test
+    public void ratePromptShowsOnceItsThresholdsAreMet() throws Exception {
+        HomeActivity home = launchHomeDueForRating();
         androidx.fragment.app.DialogFragment rate = (androidx.fragment.app.DialogFragment) home.getSupportFragmentManager().findFragmentByTag("b");
         assertTrue(rate.getDialog().isShowing());
         rate.getDialog().findViewById(R.id.like_it).performClick();
@@ -244,9 +249,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void rateDislikeMailsFeedbackAndCloseRemindsLater() throws Exception {
-        PreferenceUtils.setRateLaunchTimes(app(), 5);
-        PreferenceUtils.putLong(app(), "rate_install_date", System.currentTimeMillis() - 2 * 60 * 60 * 1000L);
-        HomeActivity home = launchHome();
+        HomeActivity home = launchHomeDueForRating();
         androidx.fragment.app.DialogFragment rate = (androidx.fragment.app.DialogFragment) home.getSupportFragmentManager().findFragmentByTag("b");
         rate.getDialog().findViewById(R.id.close_dialog).performClick();
         assertTrue(PreferenceUtils.getRateRemindInterval(app()) > 0);
