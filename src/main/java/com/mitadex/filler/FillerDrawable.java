@@ -85,7 +85,8 @@ public class FillerDrawable extends Drawable implements FillTaskStore {
         pixels = base.clone();
         this.output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         this.output.setPixels(pixels, 0, width, 0, 0, width, height);
-        linePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
+        // Darken keeps the colours under a transparent or a white line-art background.
+        linePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DARKEN));
     }
 
     // ---- FillTaskStore ----

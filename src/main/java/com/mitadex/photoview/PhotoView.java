@@ -91,7 +91,8 @@ public class PhotoView extends AppCompatImageView {
             public boolean onScale(ScaleGestureDetector detector) {
                 float scale = getScale();
                 float target = Math.max(1f, Math.min(maxScale, scale * detector.getScaleFactor()));
-                suppMatrix.postScale(target / scale, target / scale, detector.getFocusX(), detector.getFocusY());
+                suppMatrix.postScale(target / scale, target / scale,
+                        detector.getFocusX() - getPaddingLeft(), detector.getFocusY() - getPaddingTop());
                 suppMatrix.postTranslate(detector.getFocusX() - lastFocusX, detector.getFocusY() - lastFocusY);
                 lastFocusX = detector.getFocusX();
                 lastFocusY = detector.getFocusY();
@@ -147,12 +148,13 @@ public class PhotoView extends AppCompatImageView {
     }
 
     /**
-     * Maps a point of this view to the drawable's pixel coordinates.
+     * Maps a point of this view to the drawable's pixel coordinates. The image matrix works inside
+     * the padding, as ImageView draws it.
      */
     public float[] toImageCoordinates(float x, float y) {
         Matrix inverse = new Matrix();
         drawMatrix.invert(inverse);
-        float[] point = {x, y};
+        float[] point = {x - getPaddingLeft(), y - getPaddingTop()};
         inverse.mapPoints(point);
         return point;
     }
@@ -169,8 +171,7 @@ public class PhotoView extends AppCompatImageView {
             return;
         }
         RectF source = new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
-        RectF target = new RectF(getPaddingLeft(), getPaddingTop(),
-                getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());
+        RectF target = new RectF(0, 0, contentWidth(), contentHeight());
         baseMatrix.setRectToRect(source, target, Matrix.ScaleToFit.CENTER);
         applyMatrix();
     }
@@ -188,11 +189,19 @@ public class PhotoView extends AppCompatImageView {
         drawMatrix.postConcat(suppMatrix);
         RectF rect = new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         drawMatrix.mapRect(rect);
-        float dx = shift(rect.left, rect.right, getPaddingLeft(), getWidth() - getPaddingRight());
-        float dy = shift(rect.top, rect.bottom, getPaddingTop(), getHeight() - getPaddingBottom());
+        float dx = shift(rect.left, rect.right, 0, contentWidth());
+        float dy = shift(rect.top, rect.bottom, 0, contentHeight());
         suppMatrix.postTranslate(dx, dy);
         drawMatrix.postTranslate(dx, dy);
         setImageMatrix(drawMatrix);
+    }
+
+    private int contentWidth() {
+        return getWidth() - getPaddingLeft() - getPaddingRight();
+    }
+
+    private int contentHeight() {
+        return getHeight() - getPaddingTop() - getPaddingBottom();
     }
 
     private static float shift(float start, float end, float min, float max) {

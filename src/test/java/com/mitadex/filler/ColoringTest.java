@@ -43,6 +43,8 @@ public class ColoringTest extends AppTest {
     private static float[] onScreen(ColorActivity page, int[] mapPoint) {
         float[] point = {mapPoint[0] + 0.5f, mapPoint[1] + 0.5f};
         page.photoView.getImageMatrix().mapPoints(point);
+        point[0] += page.photoView.getPaddingLeft();
+        point[1] += page.photoView.getPaddingTop();
         return point;
     }
 
@@ -96,6 +98,9 @@ public class ColoringTest extends AppTest {
         assertEquals(Color.RED, colorAt(page, PANE));
         assertEquals(Color.RED, colorAt(page, PANE_TOP));
         assertEquals(0, colorAt(page, BACKGROUND));
+        float[] seen = onScreen(page, PANE);
+        assertEquals("shown where it was tapped", Color.RED, frame(page).getPixel((int) seen[0], (int) seen[1]));
+        assertEquals(Color.RED, page.fillStore.getPreviewBitmap().getPixel(PANE[0] * 2, PANE[1] * 2));
 
         page.fillMenuButton.getMenuButton().performClick();
         assertTrue(page.fillMenuButton.isOpened());
