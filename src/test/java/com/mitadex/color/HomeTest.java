@@ -150,6 +150,23 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void aFailedNextPageShowsTheErrorFooterWhichRetriesWhenTapped() throws Exception {
+        HomeActivity home = launchHome();
+        RecyclerView grid = grid(home, "latest");
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        grid.scrollBy(0, 100000);
+        waitFor("the error footer", () -> LoadingFooterHelper.getFooterViewState(grid) == LoadingFooter.State.NetWorkError);
+        assertEquals(4 + 1, grid.getAdapter().getItemCount());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        grid.scrollToPosition(4);
+        idle();
+        grid.findViewHolderForAdapterPosition(4).itemView.performClick();
+        waitFor("the next page", () -> grid.getAdapter().getItemCount() == 8 + 1);
+    }
+
+    @Test
     public void tappingAFreePictureAsksForStorageThenDownloadsAndOpensIt() throws Exception {
         HomeActivity home = launchHome();
         RecyclerView grid = grid(home, "latest");
