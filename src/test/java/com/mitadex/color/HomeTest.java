@@ -123,6 +123,8 @@ public class HomeTest extends AppTest {
         grid.scrollBy(0, 100000);
         idle();
         assertEquals(LoadingFooter.State.TheEnd, LoadingFooterHelper.getFooterViewState(grid));
+        View footer = grid.getLayoutManager().findViewByPosition(12);
+        assertTrue("the footer spans both columns", ((StaggeredGridLayoutManager.LayoutParams) footer.getLayoutParams()).isFullSpan());
 
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) grid.getParent();
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");

@@ -92,12 +92,14 @@ public class FooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
-        if (params instanceof StaggeredGridLayoutManager.LayoutParams
-                && recyclerView.getLayoutManager() instanceof ExStaggeredGridLayoutManager) {
+        if (recyclerView.getLayoutManager() instanceof ExStaggeredGridLayoutManager) {
             ExStaggeredGridLayoutManager manager = (ExStaggeredGridLayoutManager) recyclerView.getLayoutManager();
-            ((StaggeredGridLayoutManager.LayoutParams) params).setFullSpan(manager.getSpanSizeLookup() != null
+            ViewGroup.LayoutParams given = holder.itemView.getLayoutParams();
+            StaggeredGridLayoutManager.LayoutParams params = given instanceof StaggeredGridLayoutManager.LayoutParams
+                    ? (StaggeredGridLayoutManager.LayoutParams) given : new StaggeredGridLayoutManager.LayoutParams(given);
+            params.setFullSpan(manager.getSpanSizeLookup() != null
                     && manager.getSpanSizeLookup().getSpanSize(position) == manager.getSpanCount());
+            holder.itemView.setLayoutParams(params);
         }
         if (!isFooter(position)) {
             innerAdapter.onBindViewHolder(holder, position);
