@@ -70,6 +70,7 @@ public class FirebaseRemoteConfig {
 
     public Task<Void> fetch(long cacheExpirationSeconds) {
         if (FETCH_FILE == null) {
+            fetchTimeMillis = System.currentTimeMillis();
             return Tasks.forResult(null);
         }
         try (Scanner scanner = new Scanner(FETCH_FILE, "UTF-8").useDelimiter("\\A")) {
