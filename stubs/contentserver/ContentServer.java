@@ -63,10 +63,6 @@ public class ContentServer {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /**
      * What /logs/ was sent, one "event id" line per call.
      */

@@ -43,10 +43,6 @@ public class FooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         });
     }
 
-    public RecyclerView.Adapter getInnerAdapter() {
-        return innerAdapter;
-    }
-
     public View getFooterView() {
         return footerView;
     }
