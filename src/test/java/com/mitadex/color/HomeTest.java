@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +26,7 @@ import com.mitadex.color.model.Category;
 import com.mitadex.color.model.RawDao;
 import com.mitadex.color.utils.PreferenceUtils;
 import com.mitadex.color.view.TabLayoutEx;
+import com.mitadex.color.view.recycleviewex.FooterAdapter;
 import com.mitadex.color.view.recycleviewex.LoadingFooter;
 import com.mitadex.color.view.recycleviewex.LoadingFooterHelper;
 import com.mitadex.filler.ColorActivity;
@@ -88,12 +90,22 @@ public class HomeTest extends AppTest {
         assertEquals(home.getToolbar(), home.findViewById(R.id.toolbar));
         assertNotNull(home.getSupportActionBar());
         assertEquals(View.VISIBLE, home.findViewById(R.id.vip_fab).getVisibility());
+        assertTrue("the VIP button clears the bottom tabs", home.findViewById(R.id.vip_fab).getBottom() <= home.findViewById(R.id.bottom_bar).getTop());
         ViewPager pager = home.findViewById(R.id.viewpager);
         assertEquals(2, pager.getAdapter().getCount());
         home.findViewById(R.id.bottom_tab_my_works).performClick();
         assertEquals(1, pager.getCurrentItem());
         home.findViewById(R.id.bottom_tab_home).performClick();
         assertEquals(0, pager.getCurrentItem());
+        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        home.onBackPressed();
+        for (int i = 0; i < 10; i++) {
+            waitFor(100);
+            frame(home);
+        }
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertFalse(home.isFinishing());
     }
 
     @Test
@@ -107,22 +119,37 @@ public class HomeTest extends AppTest {
         assertEquals("Home", tabs.getTabAt(3).getText().toString());
     }
 
+    /** On the start's screen, pages load by themselves until the rows fill it; scrolling reaches the rest. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void gridPagesToTheEndRefreshesAndLocksBlockedPictures() throws Exception {
         grantStorage();
         HomeActivity home = launchHome();
         RecyclerView grid = grid(home, "latest");
         assertEquals(2, ((StaggeredGridLayoutManager) grid.getLayoutManager()).getSpanCount());
-        assertEquals(4 + 1, grid.getAdapter().getItemCount());
+        waitFor("pages until the rows fill the screen", () -> LoadingFooterHelper.getFooterViewState(grid) == LoadingFooter.State.Normal
+                && grid.getLayoutManager().findViewByPosition(grid.getAdapter().getItemCount() - 1) == null);
+        assertTrue(grid.getAdapter().getItemCount() > 4 + 1);
+        grid.scrollToPosition(0);
+        idle();
         assertEquals(View.VISIBLE, grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ic_block).getVisibility());
         assertEquals(View.GONE, grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ic_block).getVisibility());
-        for (int expected : new int[]{8, 12}) {
+        for (int i = 0; i < 4 && LoadingFooterHelper.getFooterViewState(grid) != LoadingFooter.State.TheEnd; i++) {
             grid.scrollBy(0, 100000);
-            waitFor("page of " + expected, () -> grid.getAdapter().getItemCount() == expected + 1);
+            waitFor("the next page", () -> LoadingFooterHelper.getFooterViewState(grid) != LoadingFooter.State.Loading);
         }
-        grid.scrollBy(0, 100000);
-        idle();
         assertEquals(LoadingFooter.State.TheEnd, LoadingFooterHelper.getFooterViewState(grid));
+        Field inner = FooterAdapter.class.getDeclaredField("innerAdapter");
+        inner.setAccessible(true);
+        Object pictures = inner.get(grid.getAdapter());
+        Field pics = pictures.getClass().getDeclaredField("pics");
+        pics.setAccessible(true);
+        java.util.Set<String> ids = new java.util.HashSet<>();
+        for (com.mitadex.color.model.Pic pic : (java.util.List<com.mitadex.color.model.Pic>) pics.get(pictures)) {
+            ids.add(pic.getRawId());
+        }
+        assertEquals(12, ids.size());
+        assertEquals(12 + 1, grid.getAdapter().getItemCount());
         View footer = grid.getLayoutManager().findViewByPosition(12);
         assertTrue("the footer spans both columns", ((StaggeredGridLayoutManager.LayoutParams) footer.getLayoutParams()).isFullSpan());
 
@@ -130,8 +157,8 @@ public class HomeTest extends AppTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        waitFor("the refreshed first page", () -> grid.getAdapter().getItemCount() == 4 + 1);
-        assertEquals(app().getString(R.string.refresh_success), ShadowToast.getTextOfLatestToast());
+        waitFor("the refreshed list", () -> app().getString(R.string.refresh_success).equals(ShadowToast.getTextOfLatestToast())
+                && grid.getAdapter().getItemCount() < 12 + 1);
     }
 
     @Test

@@ -474,7 +474,7 @@ public class HomeActivity extends BaseBillingActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.isDrawerOpen(7)) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawers();
         } else {
             // Back from my works returns to home before leaving the screen.

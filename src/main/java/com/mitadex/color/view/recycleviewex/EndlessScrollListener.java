@@ -7,7 +7,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 /**
- * Asks for the next page when a downward scroll shows the list's last row.
+ * Asks for the next page when a downward scroll, or a layout that changes the rows shown (dy 0),
+ * shows the list's last row; a list holding its footer row alone asks for none.
  */
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
@@ -15,7 +16,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        if (dy <= 0) {
+        if (dy < 0) {
             return;
         }
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
@@ -27,7 +28,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         } else if (manager instanceof LinearLayoutManager) {
             lastVisible = ((LinearLayoutManager) manager).findLastVisibleItemPosition();
         }
-        if (manager != null && lastVisible >= manager.getItemCount() - 1) {
+        if (manager != null && lastVisible > 0 && lastVisible >= manager.getItemCount() - 1) {
             onLoadNextPage(recyclerView);
         }
     }
