@@ -159,12 +159,20 @@ public class ColoringTest extends AppTest {
         PopupWindow popup = page.brushPopup;
         assertNotNull(popup);
         VerticalSeekBar width = popup.getContentView().findViewById(R.id.brush_seekbar);
+        View shown = (View) width.getParent();
+        assertEquals(page.getResources().getDimensionPixelSize(R.dimen.brush_popup_window_width), shown.getWidth());
+        assertEquals(page.getResources().getDimensionPixelSize(R.dimen.brush_popup_window_high), shown.getHeight());
         assertEquals(5, width.getMax());
         width.setProgress(5);
         assertEquals(5, PreferenceUtils.getLastDrawerWidth(app()));
         popup.dismiss();
         drag(page, new int[]{25, 40}, new int[]{50, 40});
         assertEquals(Color.MAGENTA, colorAt(page, new int[]{40, 50}));
+
+        View fill = page.fillMenuButton.getMenuButton();
+        touch(fill, fill.getWidth() / 2f, fill.getHeight() / 2f);
+        waitFor(500);
+        assertNotEquals("a tap on the fill button leaves brush mode", ColorActivity.FILL_TYPE_OIL, page.fillType);
     }
 
     @Test

@@ -22,6 +22,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -111,6 +112,13 @@ public class PaletteTextureTest extends AppTest {
         waitFor("the texture bitmap", () -> page.textureBitmap != null);
         assertEquals("canvas", PreferenceUtils.getLastTextureId(app()));
         assertTrue(new File(StorageUtils.getBaseDir(app()) + "textures/canvas").exists());
+
+        android.graphics.Bitmap canvas = page.textureBitmap;
+        textureSheet(page).findViewHolderForAdapterPosition(2).itemView.performClick();
+        waitFor("the bundled texture's bitmap", () -> page.textureBitmap != canvas);
+        assertTrue(page.textureBitmap.sameAs(android.graphics.BitmapFactory.decodeStream(app().getAssets().open("textures/stripes"))));
+        assertEquals("file:///android_asset/textures/stripes", com.mitadex.color.utils.TextureManager.getInstance().getBuiltInTextureUri("stripes"));
+        assertFalse("no download of a bundled texture", new File(StorageUtils.getBaseDir(app()) + "textures/stripes").exists());
 
         pageController.pause().stop().destroy();
         ColorActivity again = openColorPage("p02");

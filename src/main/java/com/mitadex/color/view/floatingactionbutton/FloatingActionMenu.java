@@ -10,7 +10,8 @@ import com.mitadex.color.R;
 
 /**
  * A menu button with the items declared inside it in the layout stacked above it. The items show
- * only while the menu is open; a disabled menu neither opens nor answers taps.
+ * only while the menu is open; a disabled menu does not open, and its dimmed button's taps still
+ * reach the button's click listener.
  */
 public class FloatingActionMenu extends LinearLayout {
     private ImageView menuButton;
@@ -80,7 +81,6 @@ public class FloatingActionMenu extends LinearLayout {
 
     public void setMenuEnabled(boolean enabled) {
         setEnabled(enabled);
-        menuButton.setEnabled(enabled);
         menuButton.setAlpha(enabled ? 1f : 0.3f);
         if (!enabled) close(false);
     }
