@@ -58,6 +58,7 @@ public abstract class AppTest {
         ((Map<?, ?>) fileRoots.get(null)).clear();
         com.google.firebase.remoteconfig.FirebaseRemoteConfig.FETCH_FILE = null;
         com.facebook.appevents.AppEventsLogger.EVENTS.clear();
+        com.facebook.appevents.AppEventsLogger.PARAMETERS.clear();
     }
 
     protected static AppEx app() {

@@ -71,10 +71,12 @@ public class ConfigAdsLogsTest extends AppTest {
         waitFor(500);
         InterstitialAd ad = InterstitialAdManager.interstitialAds.get("color_page_full");
         assertTrue(ad.isLoaded());
+        assertEquals("success", AppEventsLogger.PARAMETERS.get("ad_req_category_color_page_full").getString("id"));
         assertFalse(InterstitialAdManager.getInstance(app()).isColorPageAdReady("from_success_reward_video"));
 
         openColorPageShowingAd();
         assertFalse("the ad was shown", ad.isLoaded());
+        assertEquals("success", AppEventsLogger.PARAMETERS.get("ad_show_category_color_page_full").getString("params"));
     }
 
     private static void openColorPageShowingAd() throws Exception {
@@ -111,6 +113,7 @@ public class ConfigAdsLogsTest extends AppTest {
     public void analyticsEventsReachTheLoggerAndDownloadAndFirstDrawReachTheServer() throws Exception {
         WorksShareTest.saveWork("p06");
         assertTrue(AppEventsLogger.EVENTS.contains("color_page_visit"));
+        assertTrue("the download time in seconds", AppEventsLogger.PARAMETERS.get("download_category_download_total_time").getString("params").matches("\\d+"));
         assertTrue(server().getLogs().contains("download p06"));
         waitFor("the first-draw log", () -> server().getLogs().contains("firstDraw p06"));
     }

@@ -1,5 +1,7 @@
 package com.mitadex.color.analytics;
 
+import android.os.Bundle;
+
 import com.facebook.appevents.AppEventsLogger;
 import com.mitadex.color.AppEx;
 
@@ -19,6 +21,12 @@ public enum EventLogger {
     public void logEvent(String eventName) {
         if (facebookLogger != null) {
             facebookLogger.logEvent(eventName);
+        }
+    }
+
+    public void logEvent(String eventName, Bundle parameters) {
+        if (facebookLogger != null) {
+            facebookLogger.logEvent(eventName, parameters);
         }
     }
 }
