@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
-import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 
@@ -22,7 +21,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-public class GifDrawable extends Drawable implements Animatable, Runnable {
+public class GifDrawable extends Drawable implements Runnable {
     private final List<Bitmap> frames = new ArrayList<>();
     private final List<Integer> delays = new ArrayList<>();
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
@@ -55,19 +54,12 @@ public class GifDrawable extends Drawable implements Animatable, Runnable {
         return playing;
     }
 
-    @Override
-    public boolean isRunning() {
-        return playing;
-    }
-
-    @Override
     public void start() {
         if (playing) return;
         playing = true;
         scheduleSelf(this, SystemClock.uptimeMillis() + delays.get(frameIndex));
     }
 
-    @Override
     public void stop() {
         playing = false;
         unscheduleSelf(this);

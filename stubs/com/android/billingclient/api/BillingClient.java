@@ -20,10 +20,6 @@ public class BillingClient {
         int USER_CANCELED = 1;
     }
 
-    public interface SkuType {
-        String SUBS = "subs";
-    }
-
     private static final Map<String, String[]> PRICES = new TreeMap<>();
 
     static {

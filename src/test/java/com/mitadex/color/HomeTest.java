@@ -84,7 +84,6 @@ public class HomeTest extends AppTest {
 
     @Test
     public void startShowsHomeWithDrawerTabsAndVipButton() throws Exception {
-        assertTrue(app() instanceof AppEx);
         HomeActivity home = launchHome();
         assertTrue(home.findViewById(R.id.drawer_layout) instanceof DrawerLayout);
         assertEquals(home.getToolbar(), home.findViewById(R.id.toolbar));

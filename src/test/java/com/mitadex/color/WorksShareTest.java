@@ -116,7 +116,9 @@ public class WorksShareTest extends AppTest {
         menu = openWorkMenu("p02");
         menu.findViewById(R.id.action_share).performClick();
         waitFor(500);
-        assertTrue(shareFragment(menu) instanceof ShareFragment);
+        View shared = shareFragment(menu).getView().findViewById(R.id.share_view);
+        int shownHeight = (int) (com.mitadex.color.utils.NetworkUtils.getScreenHeight(menu) * 0.55d);
+        waitFor("the work on the share screen, at 55% of its height", () -> shared.getLayoutParams().height == shownHeight);
 
         menu = openWorkMenu("p02");
         menu.findViewById(R.id.action_delete).performClick();

@@ -29,16 +29,10 @@ public class MarketUtils {
     }
 
     /**
-     * Opens the store app on this app's page, or the store's web page when no store app is there.
+     * Opens the store app on this app's page.
      */
     public static void rateApp(Activity activity) {
-        String packageName = activity.getPackageName();
-        try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
-        } catch (ActivityNotFoundException e) {
-            start(activity, new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
-        }
+        start(activity, new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
     }
 
     private static void start(Activity activity, Intent intent) {

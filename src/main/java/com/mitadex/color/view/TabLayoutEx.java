@@ -40,7 +40,7 @@ public class TabLayoutEx extends TabLayout {
      */
     private void setTab(Tab tab) {
         try {
-            // Reads Tab's private field mView by reflection. If it is missing or not a
+            // Reads Tab's private field view by reflection. If it is missing or not a
             // LinearLayout, the error is printed and the tab keeps its default layout.
             Field field = Tab.class.getDeclaredField("view");
             field.setAccessible(true);

@@ -294,7 +294,7 @@ public class MyWorksFragment extends Fragment implements
 
     private void updateToolbar() {
         // Title, expansion and bar changes apply only while the view returned by
-        // initRewardedVideoAd sits directly inside an AppBarLayout.
+        // getToolbar sits directly inside an AppBarLayout.
         if (homeActivity.getToolbar().getParent() instanceof AppBarLayout) {
             homeActivity.getToolbar().setTitle(getString(R.string.myworks));
             ((AppBarLayout) homeActivity.getToolbar().getParent()).setExpanded(true, false);

@@ -2,7 +2,6 @@ package com.mitadex.color.view.recycleviewex;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
@@ -25,8 +24,6 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
             for (int position : ((StaggeredGridLayoutManager) manager).findLastVisibleItemPositions(null)) {
                 lastVisible = Math.max(lastVisible, position);
             }
-        } else if (manager instanceof LinearLayoutManager) {
-            lastVisible = ((LinearLayoutManager) manager).findLastVisibleItemPosition();
         }
         if (manager != null && lastVisible > 0 && lastVisible >= manager.getItemCount() - 1) {
             onLoadNextPage(recyclerView);

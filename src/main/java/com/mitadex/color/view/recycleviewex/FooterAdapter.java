@@ -35,11 +35,6 @@ public class FooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 notifyItemRangeInserted(positionStart, itemCount);
             }
-
-            @Override
-            public void onItemRangeRemoved(int positionStart, int itemCount) {
-                notifyItemRangeRemoved(positionStart, itemCount);
-            }
         });
     }
 
@@ -48,13 +43,8 @@ public class FooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public void setFooterView(View footerView) {
-        boolean added = this.footerView == null;
         this.footerView = footerView;
-        if (added) {
-            notifyItemInserted(innerAdapter.getItemCount());
-        } else {
-            notifyItemChanged(innerAdapter.getItemCount());
-        }
+        notifyItemInserted(innerAdapter.getItemCount());
     }
 
     public boolean isFooter(int position) {
