@@ -217,10 +217,13 @@ public class ColorSeekBar extends View {
                 }
                 // Runs on every up, whether or not the indicator was shown.
                 hideIndicator();
+                thumbDragging = false;
                 break;
 
             case MotionEvent.ACTION_CANCEL:
                 barPressed = false;
+                thumbDragging = false;
+                hideIndicator();
                 break;
         }
         return super.onTouchEvent(event);
@@ -326,8 +329,11 @@ public class ColorSeekBar extends View {
      */
     private void moveIndicator(float rawX){
         indicatorX = rawX;
-        if (indicatorX < trackRect.left) indicatorX = trackRect.left;
-        if (indicatorX > trackRect.right) indicatorX = trackRect.right;
+        int[] locations = new int[2];
+        getLocationOnScreen(locations);
+        // The track is in view coordinates and rawX on the screen.
+        if (indicatorX < locations[0] + trackRect.left) indicatorX = locations[0] + trackRect.left;
+        if (indicatorX > locations[0] + trackRect.right) indicatorX = locations[0] + trackRect.right;
 
         layoutParams.x = (int)(indicatorX - indicatorWidth / 2);
         windowManager.updateViewLayout(indicatorView, layoutParams);

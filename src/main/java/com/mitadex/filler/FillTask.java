@@ -77,4 +77,9 @@ public class FillTask {
         );
     }
 
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hash(areaIndex, color, type, System.identityHashCode(texture));
+    }
+
 }

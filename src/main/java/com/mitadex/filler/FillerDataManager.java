@@ -28,6 +28,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
@@ -44,7 +46,7 @@ public class FillerDataManager {
      * Keys are held weakly, so an entry can disappear once nothing else references its key string.
      * getCached may then return null for a key loaded earlier.
      */
-    private WeakHashMap<String, FillerData> cache;
+    private Map<String, FillerData> cache;
 
     private Context context;
     private Handler mainHandler;
@@ -79,7 +81,7 @@ public class FillerDataManager {
         saveThread.start();
 
         saveHandler = new Handler(saveThread.getLooper());
-        cache = new WeakHashMap<>();
+        cache = Collections.synchronizedMap(new WeakHashMap<String, FillerData>());
         // The context must be non-null here, because the main handler is built from its looper.
         context = AppEx.getContext();
         mainHandler = new Handler(context.getMainLooper());
@@ -232,21 +234,21 @@ public class FillerDataManager {
         File taskFile = new File(file);
         // A missing file gives null, not an empty list.
         if (!taskFile.exists()) return null;
-        BufferedReader reader = new BufferedReader(new FileReader(taskFile));
-        Type type = new TypeToken<ArrayList<FillTask>>(){}.getType();
-        ArrayList<FillTask> tasks = new Gson().fromJson(reader, type);
-        reader.close();
-        return tasks;
+        try (BufferedReader reader = new BufferedReader(new FileReader(taskFile))) {
+            Type type = new TypeToken<ArrayList<FillTask>>(){}.getType();
+            ArrayList<FillTask> tasks = new Gson().fromJson(reader, type);
+            return tasks;
+        }
     }
 
     private void saveTasks(String taskPath, ArrayList<FillTask> tasks) throws IOException {
-        // An empty list writes nothing, so an earlier task file stays on disk.
-        if (tasks == null || tasks.size() == 0) return;
+        // An empty list is written too, so an earlier task file does not outlive its tasks.
+        if (tasks == null) return;
         Type type = new TypeToken<ArrayList<FillTask>>(){}.getType();
         String json = new Gson().toJson(tasks, type);
-        BufferedWriter writer = new BufferedWriter(new FileWriter(taskPath));
-        writer.write(json);
-        writer.close();
+        try (BufferedWriter writer = new BufferedWriter(new FileWriter(taskPath))) {
+            writer.write(json);
+        }
     }
 
     public static Bitmap decodeBitmap(String filePath, int sample) throws IOException {

@@ -46,7 +46,8 @@ public abstract class AppTest {
                 "com.mitadex.color.feature.works.WorkRepository.instance", "com.mitadex.color.config2.RemoteConfigManager.instance",
                 "com.mitadex.color.download.ColorResourceManager.instance", "com.mitadex.color.utils.UpgradePromptHelper.sInstance",
                 "com.mitadex.color.utils.TextureManager.instance", "com.mitadex.color.utils.ads.InterstitialAdManager.instance",
-                "com.google.firebase.remoteconfig.FirebaseRemoteConfig.instance", "org.greenrobot.eventbus.EventBus.defaultInstance"}) {
+                "com.google.firebase.remoteconfig.FirebaseRemoteConfig.instance", "org.greenrobot.eventbus.EventBus.defaultInstance",
+                "com.google.android.gms.ads.MobileAds.rewardedVideoAd"}) {
             int dot = name.lastIndexOf('.');
             Field field = Class.forName(name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
             field.setAccessible(true);

@@ -84,7 +84,9 @@ public class HomeTest extends AppTest {
 
     @Test
     public void startShowsHomeWithDrawerTabsAndVipButton() throws Exception {
-        HomeActivity home = launchHome();
+        settle();
+        org.robolectric.android.controller.ActivityController<HomeActivity> controller = org.robolectric.Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         assertTrue(home.findViewById(R.id.drawer_layout) instanceof DrawerLayout);
         assertEquals(home.getToolbar(), home.findViewById(R.id.toolbar));
         assertNotNull(home.getSupportActionBar());
@@ -105,6 +107,12 @@ public class HomeTest extends AppTest {
         }
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertFalse(home.isFinishing());
+
+        home.findViewById(R.id.bottom_tab_my_works).performClick();
+        controller.recreate();
+        idle();
+        assertEquals("a rotation keeps the screen on My works", 1, ((ViewPager) controller.get().findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals(app().getString(R.string.myworks), controller.get().getToolbar().getTitle().toString());
     }
 
     @Test
@@ -170,6 +178,9 @@ public class HomeTest extends AppTest {
         View page = (View) grid.getParent().getParent();
         assertEquals(View.VISIBLE, page.findViewById(R.id.network_fail_layout).getVisibility());
         assertEquals(app().getString(R.string.network_error), ((TextView) page.findViewById(R.id.error_text)).getText().toString());
+        page.findViewById(R.id.net_retry_btn).performClick();
+        waitFor("the retry view after a failed retry", () -> page.findViewById(R.id.network_fail_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page.findViewById(R.id.loading_container_ll).getVisibility());
         shadowOf(connectivity).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
                 android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
         page.findViewById(R.id.net_retry_btn).performClick();
@@ -287,6 +298,10 @@ public class HomeTest extends AppTest {
         androidx.fragment.app.DialogFragment rate = (androidx.fragment.app.DialogFragment) home.getSupportFragmentManager().findFragmentByTag("b");
         assertTrue(rate.getDialog().isShowing());
         rate.getDialog().findViewById(R.id.like_it).performClick();
+        waitFor(100);
+        rate.getDialog().findViewById(R.id.like_it).performClick();
+        waitFor(1000);
+        assertFalse("a second like does not outlive the prompt", rate.isAdded());
         Intent store = shadowOf(home).getNextStartedActivity();
         assertEquals("market://details?id=com.mitadex.color", store.getDataString());
         assertFalse(PreferenceUtils.isAgreeShowRateDialog(app()));

@@ -8,7 +8,9 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.mitadex.color.config2.RemoteConfigManager;
 import com.mitadex.color.download.ColorResourceManager;
+import com.mitadex.color.feature.category.CategoryContract;
 import com.mitadex.color.feature.category.CategoryManager;
+import com.mitadex.color.feature.category.TagPagePresenter;
 import com.mitadex.color.feature.share.ShareContract;
 import com.mitadex.color.feature.share.SharePresenterImpl;
 import com.mitadex.color.model.ColorGroup;
@@ -19,7 +21,9 @@ import com.mitadex.color.model.User;
 import com.mitadex.color.network.CacheInterceptor;
 import com.mitadex.color.utils.FileUtils;
 import com.mitadex.color.utils.PreferenceUtils;
+import com.mitadex.color.utils.ResourceDownloader;
 import com.mitadex.color.utils.UpgradePromptHelper;
+import com.mitadex.color.utils.WatermarkUtils;
 import com.mitadex.color.utils.ads.InterstitialAdManager;
 
 import org.junit.Test;
@@ -196,11 +200,34 @@ public class RulesTest extends AppTest {
         unknown.loadNextPage(list -> results.add("page " + list.size()), results::add);
         waitFor("the error", () -> results.size() == 2);
         assertEquals("Unknown tag: nothing", results.get(1));
+        PageHelper notJson = new PageHelper(app(), PageHelper.BASE_URL + "/thumbs/pics/p01.png");
+        notJson.loadNextPage(list -> results.add("page " + list.size()), results::add);
+        waitFor("the error for a body that is no page list", () -> results.size() == 3);
+        assertTrue(results.get(2).startsWith("Bad response"));
+
+        List<String> answers = new ArrayList<>();
+        CategoryContract.ListView closed = (CategoryContract.ListView) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{CategoryContract.ListView.class}, (proxy, method, args) -> {
+                    answers.add(method.getName());
+                    return null;
+                });
+        TagPagePresenter presenter = new TagPagePresenter(app(), closed, "latest");
+        presenter.loadData();
+        presenter.loadMore();
+        presenter.refresh();
+        presenter.onFailure();
+        waitFor(2000);
+        assertEquals("a closed page gets no answers", new ArrayList<String>(), answers);
     }
 
     @Test
-    public void categoriesFallBackToTheBuiltInListWhenTheTagsCannotLoad() throws Exception {
+    public void categoriesUseTheBuiltInListUntilTheTagsLoadAndWhenTheyCannot() throws Exception {
         settle();
+        drop(CategoryManager.class, "instance");
+        CategoryManager early = CategoryManager.getInstance(app());
+        assertEquals("asked before the tags arrive", 16, early.getCategories().size());
+        settle();
+        assertEquals("the server's tags once they arrive", 5, early.getCategories().size());
         offline();
         com.mitadex.color.network.ApiClient.getCache().evictAll();
         drop(CategoryManager.class, "instance");
@@ -235,6 +262,10 @@ public class RulesTest extends AppTest {
         assertEquals("Fail download zip file for :nope", results.get(1));
         assertFalse(resources.hasDownloadTask("nope"));
         assertFalse(resources.isColorResourceExist("nope"));
+        assertTrue(new File(ResourceDownloader.getUnzipDir(app(), "p04")).createNewFile());
+        resources.startDownload("p04");
+        waitFor("the unzip failure", () -> results.size() == 3);
+        assertTrue("a zip that cannot be unpacked fails", results.get(2).contains("p04"));
     }
 
     @Test
@@ -273,6 +304,15 @@ public class RulesTest extends AppTest {
         unlocked.requestSave();
         waitFor("the unlocked save", () -> saved.size() == 2);
         assertTrue(android.graphics.BitmapFactory.decodeFile(album.listFiles()[0].getAbsolutePath()).sameAs(shown.get(1)));
+
+        Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(android.graphics.Color.WHITE);
+        Bitmap mark = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
+        mark.eraseColor(android.graphics.Color.BLUE);
+        Bitmap marked = WatermarkUtils.createWatermarkBitmap(app(), picture, mark, 32, 32);
+        assertEquals("the mark ends at the margins", android.graphics.Color.BLUE, marked.getPixel(400 - 32 - 3, 300 - 32 - 3));
+        assertEquals(android.graphics.Color.WHITE, marked.getPixel(400 - 32 + 1, 300 - 32 - 3));
+        assertEquals(android.graphics.Color.WHITE, marked.getPixel(400 - 32 - 3, 300 - 32 + 1));
     }
 
     @Test

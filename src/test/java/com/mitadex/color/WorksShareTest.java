@@ -84,6 +84,10 @@ public class WorksShareTest extends AppTest {
     @Test
     public void myWorksListsSavedWorksNewestFirstAndATapOpensTheWorkMenu() throws Exception {
         grantStorage();
+        File unreadable = new File(ResourceDownloader.getUnzipDir(app(), "p05"));
+        unreadable.mkdirs();
+        assertTrue(new File(unreadable, "work").createNewFile());
+        java.nio.file.Files.write(new File(unreadable, "info").toPath(), "{".getBytes());
         HomeActivity home = launchHome();
         RecyclerView list = myWorks(home);
         View empty = ((View) list.getParent().getParent()).findViewById(R.id.empty_view);
@@ -169,11 +173,23 @@ public class WorksShareTest extends AppTest {
         screen.findViewById(R.id.save_img).performClick();
         File album = new File(FileUtils.getRootPath(app()) + "mitadex");
         waitFor("the saved picture", () -> album.list() != null && album.list().length == 1);
+
+        waitFor(1000);
+        album.listFiles()[0].delete();
+        album.delete();
+        assertTrue(album.createNewFile());
+        screen.findViewById(R.id.save_img).performClick();
+        waitFor(1000);
+        Field waiting = ShareFragment.class.getDeclaredField("waitingDialog");
+        waiting.setAccessible(true);
+        MaterialDialog progress = ((com.mitadex.color.feature.share.WaitingDialogFragment) waiting.get(fragment)).getProgressDialog();
+        assertEquals(app().getString(R.string.saving_failed), progress.getContentView().getText().toString());
     }
 
     @Test
     public void rewardedVideoRemovesTheWatermarkAndSharingUsesThePlainImage() throws Exception {
         grantStorage();
+        launchHome();
         saveWork("p02");
         Intent intent = new Intent(app(), ShareActivity.class).putExtra("work_id", "p02").putExtra("share_from", "go_to_share_page");
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();

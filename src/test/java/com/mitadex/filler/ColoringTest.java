@@ -24,6 +24,7 @@ import com.mitadex.color.utils.ResourceDownloader;
 import org.junit.Test;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -215,13 +216,37 @@ public class ColoringTest extends AppTest {
         assertEquals(shades.getSelectedColor(), page.currentColor);
         assertTrue(Color.red(page.currentColor) + Color.green(page.currentColor) + Color.blue(page.currentColor)
                 < Color.red(second.getColor()) + Color.green(second.getColor()) + Color.blue(second.getColor()));
+        frame(page);
+        float thumbX = shades.thumbRect.centerX();
+        float y = shades.getHeight() / 2f;
+        touch(shades, thumbX, y, thumbX - 40, y);
+        int dragged = shades.getSelectedColor();
+        frame(page);
+        long down = SystemClock.uptimeMillis();
+        shades.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, shades.barRect.right - 2, y, 0));
+        shades.dispatchTouchEvent(MotionEvent.obtain(down, down + 30, MotionEvent.ACTION_MOVE, shades.barRect.right - 4, y, 0));
+        assertEquals("a tap on the bar after a drag moves nothing until it lifts", dragged, shades.getSelectedColor());
+        shades.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_CANCEL, shades.barRect.right - 4, y, 0));
+        frame(page);
+        thumbX = shades.thumbRect.centerX();
+        down = SystemClock.uptimeMillis();
+        shades.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, thumbX, y, 0));
+        shades.dispatchTouchEvent(MotionEvent.obtain(down, down + 30, MotionEvent.ACTION_MOVE, thumbX + 40, y, 0));
+        waitFor(200);
+        Field indicator = ColorSeekBar.class.getDeclaredField("indicatorView");
+        indicator.setAccessible(true);
+        View shown = (View) indicator.get(shades);
+        assertNotNull("the indicator shows while the thumb is dragged", shown.getParent());
+        shades.dispatchTouchEvent(MotionEvent.obtain(down, down + 60, MotionEvent.ACTION_CANCEL, thumbX + 40, y, 0));
+        assertNull("a cancelled drag removes the indicator", shown.getParent());
+        assertFalse(shades.thumbDragging);
 
         page.setCurrentColor(0xFF123456, true);
         tap(page, PANE);
         ((ColorView) page.colorsPanel.getChildAt(0)).performClick();
         float[] below = onScreen(page, PANE);
         below[1] += page.getResources().getDimensionPixelSize(R.dimen.floating_view_container_size) / 2f;
-        long down = SystemClock.uptimeMillis();
+        down = SystemClock.uptimeMillis();
         page.photoView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, below[0], below[1], 0));
         waitFor(1000);
         assertEquals(View.VISIBLE, page.findViewById(R.id.color_picker_floating_view_container).getVisibility());
@@ -296,5 +321,7 @@ public class ColoringTest extends AppTest {
         assertEquals(Color.RED, colorAt(again, PANE));
         click(again, R.id.action_undo);
         assertEquals(0, colorAt(again, PANE));
+        pageController.pause().stop();
+        waitFor("the saved empty task list", () -> FillerDataManager.getInstance().loadData("p02").getTasks().isEmpty());
     }
 }

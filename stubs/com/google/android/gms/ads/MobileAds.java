@@ -1,5 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK entry point (the ad service is not rebuilt here).
-// Ads "load" on the main looper; a test may make the next loads fail.
+// Ads "load" on the main looper; a test may make the next loads fail. As in the SDK, the rewarded
+// video ad is one instance shared by the whole app.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -10,9 +11,13 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 public class MobileAds {
     private static int failingLoads;
+    private static RewardedVideoAd rewardedVideoAd;
 
     public static RewardedVideoAd getRewardedVideoAdInstance(Context context) {
-        return new RewardedVideoAd();
+        if (rewardedVideoAd == null) {
+            rewardedVideoAd = new RewardedVideoAd();
+        }
+        return rewardedVideoAd;
     }
 
     /** Makes the next {@code count} ad loads fail with error code 3 (no fill). */

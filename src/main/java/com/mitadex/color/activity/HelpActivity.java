@@ -137,6 +137,7 @@ public class HelpActivity extends AppCompatActivity {
                 GifDrawable gifDrawable = new GifDrawable(getAssets(), item.path);
                 // Stopped so that playback begins only when the user taps the item.
                 gifDrawable.stop();
+                holder.playControl.setVisibility(View.VISIBLE);
                 ViewGroup.LayoutParams imgParams = holder.guideImage.getLayoutParams();
                 imgParams.width = itemWidth;
                 // Height is 80% of the width. A width of 972 gives 777 (777.6 truncated), and

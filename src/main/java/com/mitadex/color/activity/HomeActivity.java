@@ -490,7 +490,7 @@ public class HomeActivity extends BaseBillingActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy: ");
-        System.exit(0);
+        if (isFinishing()) System.exit(0);
     }
 
 

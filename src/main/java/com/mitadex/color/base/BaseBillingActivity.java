@@ -174,8 +174,8 @@ public abstract class BaseBillingActivity extends AppCompatActivity implements A
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("YOUR_TEST_DEVICE_ID")
                 .build();
-        // The listener is set before loadAd, so load callbacks reach it. Setup does nothing if a
-        // listener already exists.
+        // The listener is set before loadAd, so load callbacks reach this activity even when another
+        // activity set its own on the shared ad.
         setupRewardedVideoListener();
         if (rewardedVideoAd != null) {
             rewardedVideoAd.loadAd(adUnitId, adRequest);
@@ -186,7 +186,7 @@ public abstract class BaseBillingActivity extends AppCompatActivity implements A
     }
 
     public void setupRewardedVideoListener() {
-        if (rewardedVideoAd == null || (rewardedVideoAd.getRewardedVideoAdListener() != null)) {
+        if (rewardedVideoAd == null) {
             return;
         }
         rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {

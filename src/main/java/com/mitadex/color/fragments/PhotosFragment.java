@@ -77,10 +77,11 @@ public class PhotosFragment extends Fragment {
         categories = CategoryManager.getInstance(getContext()).getCategories();
         pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager(), categories);
         viewPager.setAdapter(pagerAdapter);
-        // The page is chosen before the listener below is attached. onPageSelected therefore does
-        // not fire for this starting page, and the current category is not set for it.
+        // The page is chosen before the listener below is attached, so the current category is
+        // set for this starting page here.
         int defaultPage = getInitialPage();
         viewPager.setCurrentItem(defaultPage);
+        AppEx.getInstance().setCurrentCategory(categories.get(viewPager.getCurrentItem()).getSlug());
 
         tabLayout.setupWithViewPager(viewPager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

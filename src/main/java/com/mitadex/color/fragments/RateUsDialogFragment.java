@@ -97,6 +97,14 @@ public class RateUsDialogFragment extends DialogFragment implements View.OnClick
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+    }
+
+    @Override
     public void show(FragmentManager manager, String tag) {
         // Only shows made through this overload log "show_dialog".
         super.show(manager, tag);

@@ -11,6 +11,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 
@@ -67,10 +68,17 @@ public class PageHelper {
                     public void onResponse(String response) {
                         Log.d(TAG, "response: " + response);
                         Gson gson = new GsonBuilder().create();
-                        PageList pageList = gson.fromJson(response, PageList.class);
-                        // A nonzero error in the body goes to pageError with the server message.
-                        // totalPages is updated only on success.
-                        if (pageList.error != 0) {
+                        PageList pageList = null;
+                        try {
+                            pageList = gson.fromJson(response, PageList.class);
+                        } catch (JsonParseException e) {
+                            // Reported below like a body with no page list.
+                        }
+                        // A body that is not a page list, or a nonzero error in it, goes to
+                        // pageError. totalPages is updated only on success.
+                        if (pageList == null) {
+                            pageError.onErrorResponse("Bad response: " + response);
+                        } else if (pageList.error != 0) {
                             pageError.onErrorResponse(pageList.message);
                         } else {
                             totalPages = pageList.totalPages;

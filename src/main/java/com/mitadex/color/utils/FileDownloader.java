@@ -39,6 +39,7 @@ public class FileDownloader {
             while ((b = in.read()) != -1) {
                 out.write(b);
             }
+            out.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -46,7 +47,7 @@ public class FileDownloader {
             if (urlConnection != null) {
                 urlConnection.disconnect();
             }
-            // Close failures are ignored and do not change the result.
+            // Close failures here are ignored: on success the output was already closed above.
             try {
                 if (out != null) {
                     out.close();

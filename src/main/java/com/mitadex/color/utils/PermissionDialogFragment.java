@@ -105,8 +105,7 @@ public class PermissionDialogFragment extends DialogFragment {
         if (fragment == null) {
             PermissionDialogFragment dialogFragment = newInstance(openSettingsOnConfirm);
             // 4099: fade transition
-            fm.beginTransaction().setTransition(4099);
-            dialogFragment.show(fm, TAG);
+            dialogFragment.show(fm.beginTransaction().setTransition(4099), TAG);
         }
     }
 }

@@ -48,8 +48,7 @@ public class ResourceDownloader {
     }
 
     /**
-     * Callbacks run on the main thread. A download failure reaches onFailure, but an unzip
-     * exception is only printed and still ends in onSuccess.
+     * Callbacks run on the main thread. A download or unzip failure reaches onFailure.
      */
     public void downloadAndUnzip(final DownloadCallback callback) {
         downloadZip()
@@ -66,6 +65,7 @@ public class ResourceDownloader {
                             FileUtils.unzip(zipFileDir + "/" + zipFileName, FileUtils.getRootPath(context) + "unzipfiles/" + folderName);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            throw e;
                         }
                         return true;
                     }
@@ -128,9 +128,8 @@ public class ResourceDownloader {
     }
 
     public static String getPictureFilePath(Context context) {
-        // "hh" is a 12-hour clock with no AM/PM marker, so 14:05:09 and 02:05:09 give the same
-        // name. Two calls within the same second also return the same path.
-        String sFormat = "yyyy-MM-dd_hh:mm:ss";
+        // Two calls within the same second return the same path.
+        String sFormat = "yyyy-MM-dd_HH:mm:ss";
         SimpleDateFormat dateFormat = new SimpleDateFormat(sFormat);
         Date curDate = new Date(System.currentTimeMillis());
         String filestamp =  dateFormat.format(curDate);

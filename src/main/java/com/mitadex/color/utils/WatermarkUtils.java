@@ -28,16 +28,16 @@ public class WatermarkUtils {
         canvas.drawBitmap(bitmap, 0, 0, null);
         //设置画笔
         Paint paint = null;
-        // The watermark is scaled to 20% of the image width. For a 1000 px image and a 250 px
-        // watermark, scale is 0.8, the mark is 200 px wide, and it is drawn at x = 818 with its
-        // bottom edge 32 px above the image bottom.
+        // The watermark is scaled to 20% of the image width and drawn with its right and bottom
+        // edges where the unscaled one would end at targetX and targetY. For a 1000 px image, a
+        // 250 px watermark and a 32 px margin, the mark is 200 px wide and drawn at x = 768.
         float scale = (width * 0.2f) / watermark.getWidth();
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
         Bitmap scaledWaterMark = Bitmap.createBitmap(watermark, 0, 0, watermark.getWidth(), watermark.getHeight()
                 , matrix, true);
         //绘制图片
-        canvas.drawBitmap(scaledWaterMark, (int) (width * 0.85f - 32), (int) (height - scale * watermark.getHeight() - 32), paint);
+        canvas.drawBitmap(scaledWaterMark, targetX + watermark.getWidth() - scaledWaterMark.getWidth(), targetY + watermark.getHeight() - scaledWaterMark.getHeight(), paint);
         Log.d(TAG, "createWaterMaskBitmap: width:" + scaledWaterMark.getWidth() + " width2:" + width * 0.85);
         canvas.save();
         canvas.restore();

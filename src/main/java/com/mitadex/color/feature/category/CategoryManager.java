@@ -98,6 +98,7 @@ public class CategoryManager {
     if (tagTrans !=null && tagTrans.size() > 0) {
       this.slugs.clear();
       this.translations.clear();
+      this.categories = new ArrayList<>();
       for (TagTrans tagTrans : this.tagTrans) {
         slugs.add(tagTrans.slug);
         for (String key : tagTrans.trans.keySet()) {
@@ -112,7 +113,7 @@ public class CategoryManager {
 
   /**
    * The list is cached once non-empty. If called before the tags arrive, the built-in list is
-   * cached and is never replaced by fetched tags.
+   * cached until they do; lists handed out earlier are kept as they are.
    */
   public List<Category> getCategories() {
     if (categories !=null && categories.size() > 0) {

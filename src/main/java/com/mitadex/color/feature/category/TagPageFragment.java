@@ -203,8 +203,8 @@ public class TagPageFragment extends BaseFragment implements CategoryContract.Li
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         presenter.onFailure();
     }
 
@@ -310,6 +310,7 @@ public class TagPageFragment extends BaseFragment implements CategoryContract.Li
             e.printStackTrace();
         }
         loadingMore = false;
+        startLoading(errorMsg);
     }
 
     public void refresh() {

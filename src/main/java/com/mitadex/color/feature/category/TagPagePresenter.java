@@ -66,6 +66,7 @@ public class TagPagePresenter implements CategoryContract.CategoryView {
                 .subscribe(new Observer<TagPicList>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
@@ -113,6 +114,7 @@ public class TagPagePresenter implements CategoryContract.CategoryView {
                 .subscribe(new Observer<TagPicList>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
@@ -157,6 +159,7 @@ public class TagPagePresenter implements CategoryContract.CategoryView {
                 .subscribe(new Observer<TagPicList>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override

@@ -138,6 +138,7 @@ public class TextureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 selectedTextureId = TextureViewHolder.this.texture == null ? "" : TextureViewHolder.this.texture.getId();
                                 Analytics.logEventWithParams("texture_dialog_show", "texture_panel_item_select", TextUtils.isEmpty(selectedTextureId) ? "default" : selectedTextureId);
                                 PreferenceUtils.setLastTextureId(context, selectedTextureId);
+                                notifyDataSetChanged();
                             }
                         }
                     }, context.getResources().getInteger(R.integer.ripple_duration_fast));

@@ -61,8 +61,8 @@ public class TexturePresenterImpl implements TextureContract.TexturePresenter {
     }
 
     /**
-     * On error 0 the list replaces the TextureManager cache before the view shows it. A network
-     * error is only logged and the view is not told.
+     * On error 0 the list replaces the TextureManager cache before the view shows it. Any other
+     * answer, or a network error, goes to the view's showErrorMessage.
      */
     public void loadTextures(){
         ApiClient.getService().getTextures().subscribeOn(Schedulers.io())
@@ -85,12 +85,13 @@ public class TexturePresenterImpl implements TextureContract.TexturePresenter {
 
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposables.add(d);
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         Log.d(TAG, "onError: "+e.getMessage());
+                        view.showErrorMessage(e.getMessage());
                     }
 
                     @Override
@@ -106,8 +107,7 @@ public class TexturePresenterImpl implements TextureContract.TexturePresenter {
         // printed, and the view gets nothing.
         if(texture!=null && texture.isBuiltIn()){//是内置贴图
             //从asset中读取
-            try {
-                InputStream in = context.getAssets().open("textures/" + texture.getId());
+            try (InputStream in = context.getAssets().open("textures/" + texture.getId())) {
                 view.showBitmap(BitmapFactory.decodeStream(in));
                 Log.d(TAG, "getTextureBitmap: from local");
             }catch (Throwable e){
@@ -128,7 +128,7 @@ public class TexturePresenterImpl implements TextureContract.TexturePresenter {
         // thread. Failures are only logged.
         if(!f.exists()) {
             //如果文件不存在
-            Observable.create(new io.reactivex.ObservableOnSubscribe<Boolean>() {
+            disposables.add(Observable.create(new io.reactivex.ObservableOnSubscribe<Boolean>() {
                 @Override
                 public void subscribe(io.reactivex.ObservableEmitter<Boolean> e) {
                     e.onNext(FileDownloader.download(PageHelper.BASE_URL +texture.getUrl(), dir.getAbsolutePath(),f.getName()));
@@ -137,7 +137,7 @@ public class TexturePresenterImpl implements TextureContract.TexturePresenter {
                     .map(new Function<Boolean, Bitmap>() {
                         @Override
                         public Bitmap apply(Boolean result) throws Exception {
-                            if(null==result){
+                            if(null==result || !result){
                                 throw new Exception("Fail download texture");
                             }
 
@@ -160,7 +160,7 @@ public class TexturePresenterImpl implements TextureContract.TexturePresenter {
                         public void accept(Throwable throwable) {
                             Log.d(TAG, "accept: throwable:"+throwable.getMessage());
                         }
-                    });
+                    }));
         }else{
             // A cached file is decoded on the calling thread, and any failure is ignored silently.
             try {

@@ -161,8 +161,8 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void onSaveFinished(boolean success) {
-        // 2: saving done
-        showSaveResult(2);
+        // 2: saving done, 3: saving failed
+        showSaveResult(success ? 2 : 3);
     }
 
 
@@ -197,22 +197,24 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
     }
 
     /**
-     * Does nothing if no waiting dialog was ever created. Only type 2 is handled.
+     * Does nothing if no waiting dialog was ever created. Only types 2 and 3 are handled.
      */
     public void showSaveResult(int type) {
         if (waitingDialog == null) {
             return;
         }
 
-        // 2: saving done
-        if (type == 2) {
-            waitingDialog.getProgressDialog().setContent(R.string.saving_done);
+        // 2: saving done, 3: saving failed
+        if (type == 2 || type == 3) {
+            final int message = type == 2 ? R.string.saving_done : R.string.saving_failed;
+            // A fast save can finish before the dialog, shown after the ripple, has been built.
+            if (waitingDialog.getProgressDialog() != null) waitingDialog.getProgressDialog().setContent(message);
             // The message is set immediately, then set again and the dialog dismissed 500 ms
             // later, so the done text is visible briefly.
             shareView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    waitingDialog.setMessage(getString(R.string.saving_done));
+                    waitingDialog.setMessage(getString(message));
                     waitingDialog.dismiss();
                 }
             },500);

@@ -201,6 +201,7 @@ public class SharePresenterImpl implements ShareContract.SharePresenter {
               @Override
               public void accept(Throwable throwable) throws Exception {
                 Log.d(TAG, "composeBitmap error ");
+                view.close();
               }
             }
         );

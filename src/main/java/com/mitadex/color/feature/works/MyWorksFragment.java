@@ -70,7 +70,7 @@ public class MyWorksFragment extends Fragment implements
 
     /**
      * Set when a card is tapped and cleared after the next non-empty updateWorks. While set, that
-     * update skips the full redraw unless the opened work is now first.
+     * update keeps the scroll position unless the opened work is now first.
      */
     private String pendingWorkId = null;
     private int pendingPosition = -1;
@@ -250,13 +250,15 @@ public class MyWorksFragment extends Fragment implements
             this.works.clear();
             this.works.addAll(works);
 
-            // only refresh when no other work was opened or the opened one is now first
+            // only scroll to the top when no other work was opened or the opened one is now first
             if (pendingPosition == -1 ||
                     TextUtils.isEmpty(pendingWorkId)
                     || pendingWorkId.equals(this.works.get(0).getRawId())) {
                 Log.d(TAG, "worksUpdate: notify");
                 adapter.notifyDataSetChanged();
                 recyclerView.scrollToPosition(0);
+            } else {
+                adapter.notifyDataSetChanged();
             }
 
             // The pending pair is cleared after every non-empty update, so the skip applies only
@@ -293,6 +295,7 @@ public class MyWorksFragment extends Fragment implements
     }
 
     private void updateToolbar() {
+        homeActivity = (HomeActivity) getActivity();
         // Title, expansion and bar changes apply only while the view returned by
         // getToolbar sits directly inside an AppBarLayout.
         if (homeActivity.getToolbar().getParent() instanceof AppBarLayout) {

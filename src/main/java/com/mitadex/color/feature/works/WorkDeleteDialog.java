@@ -87,8 +87,7 @@ public class WorkDeleteDialog extends DialogFragment {
         // tap does not stack a second one.
         if (fm.findFragmentByTag(TAG) == null) {
             WorkDeleteDialog dialog = WorkDeleteDialog.newInstance(id);
-            fm.beginTransaction().setTransition(4099);
-            dialog.show(fm, TAG);
+            dialog.show(fm.beginTransaction().setTransition(4099), TAG);
         }
     }
 }

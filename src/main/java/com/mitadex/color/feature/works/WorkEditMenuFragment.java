@@ -126,6 +126,7 @@ public class WorkEditMenuFragment extends BaseFragment implements View.OnClickLi
                 workImage.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
                         ColorActivity.start(getContext(), workId, "from_work_list");
                         // Finishing after the start keeps this menu out of the back stack, so Back
                         // from coloring does not return here.
@@ -145,6 +146,7 @@ public class WorkEditMenuFragment extends BaseFragment implements View.OnClickLi
                 workImage.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
                         ColorActivity.start(getContext(), workId, "from_work_list");
                         getActivity().finish();
                     }
@@ -155,6 +157,7 @@ public class WorkEditMenuFragment extends BaseFragment implements View.OnClickLi
                 workImage.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
                         ((ShareActivity) getActivity()).shareWork();
                     }
                 }, getResources().getInteger(R.integer.ripple_duration_fast));

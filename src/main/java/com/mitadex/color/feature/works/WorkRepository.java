@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.mitadex.color.AppEx;
 import com.mitadex.color.model.Info;
 import com.mitadex.color.model.Work;
@@ -238,8 +239,7 @@ public class WorkRepository {
     }
 
     /**
-     * Returns null when the file is missing or parses to null. Only FileNotFoundException is
-     * caught, so malformed JSON makes Gson throw to the caller.
+     * Returns null when the file is missing, is not JSON of an Info, or parses to null.
      */
     public Work readWorkInfo(String infoPath){
         File infoFile = new File(infoPath);
@@ -256,7 +256,7 @@ public class WorkRepository {
             if(info != null){
                 work = info.toWork();
             }
-        } catch (FileNotFoundException e) {
+        } catch (FileNotFoundException | JsonParseException e) {
             e.printStackTrace();
         } finally {
             if(reader != null){
