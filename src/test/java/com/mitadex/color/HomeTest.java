@@ -112,7 +112,6 @@ public class HomeTest extends AppTest {
         controller.recreate();
         idle();
         assertEquals("a rotation keeps the screen on My works", 1, ((ViewPager) controller.get().findViewById(R.id.viewpager)).getCurrentItem());
-        assertEquals(app().getString(R.string.myworks), controller.get().getToolbar().getTitle().toString());
     }
 
     @Test

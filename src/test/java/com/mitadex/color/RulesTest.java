@@ -216,7 +216,8 @@ public class RulesTest extends AppTest {
         presenter.loadMore();
         presenter.refresh();
         presenter.onFailure();
-        waitFor(2000);
+        Thread.sleep(1500);
+        idle();
         assertEquals("a closed page gets no answers", new ArrayList<String>(), answers);
     }
 
