@@ -31,7 +31,7 @@ public class AppEx extends Application {
         ColorResourceManager.init(this);
         PreferenceUtils.recordLaunch(this);
         RemoteConfigManager.getInstance(this).fetchRemoteConfig();
-        InterstitialAdManager.getInstance(this).loadAd2("splash_full", null);
+        InterstitialAdManager.getInstance(this).loadAd("splash_full", null);
         CategoryManager.getInstance(this);
     }
 

@@ -100,9 +100,9 @@ public class RulesTest extends AppTest {
 
         assertNull(ads.pickReadyAdUnit("unlock_full", "color_page_full"));
         PreferenceUtils.setColorLaunchTime(app(), 5);
-        ads.loadAd2("color_page_full", null);
+        ads.loadAd("color_page_full", null);
         MobileAds.failNextLoads(1);
-        ads.loadAd2("unlock_full", null);
+        ads.loadAd("unlock_full", null);
         idle();
         assertEquals("color_page_full", ads.pickReadyAdUnit("unlock_full", "color_page_full"));
         ads.requestAd("unlock_full");
@@ -144,14 +144,14 @@ public class RulesTest extends AppTest {
         idle();
         assertEquals(12, config.getShowAdLaunchTimes());
         assertEquals(0, config.getShowSplashAdLaunchTimes());
-        long fetched = PreferenceUtils.getLong2(app(), "fetch_remote_config_time", -1);
+        long fetched = PreferenceUtils.getLong(app(), "fetch_remote_config_time", -1);
         assertTrue(fetched > 0);
         FirebaseRemoteConfig.FETCH_FILE = new File("no-such-file.json");
         Thread.sleep(5);
         config.fetchRemoteConfig();
         idle();
         assertEquals(12, config.getShowAdLaunchTimes());
-        assertEquals(fetched, PreferenceUtils.getLong2(app(), "fetch_remote_config_time", -1));
+        assertEquals(fetched, PreferenceUtils.getLong(app(), "fetch_remote_config_time", -1));
     }
 
     @Test

@@ -46,7 +46,6 @@ import com.mitadex.color.utils.MarketUtils;
 import com.mitadex.color.utils.NetworkUtils;
 import com.mitadex.color.utils.PermissionDialogFragment;
 import com.mitadex.color.utils.UpgradePromptHelper;
-import com.mitadex.color.utils.ads.InterstitialAdCallback;
 import com.mitadex.color.utils.ads.InterstitialAdManager;
 import com.mitadex.filler.ColorActivity;
 
@@ -92,7 +91,8 @@ public class HomeActivity extends BaseBillingActivity implements View.OnClickLis
     private float downX, downY;
     private int touchSlop;
     /**
-     * Set when the rewarded ad grants its reward. onAdClosed2 opens the item only if this is true.
+     * Set when the rewarded ad grants its reward. onRewardedAdClosed opens the item only if this is
+     * true.
      */
     private boolean rewardEarned;
     /**
@@ -445,7 +445,7 @@ public class HomeActivity extends BaseBillingActivity implements View.OnClickLis
         }
         // Preloads the "color_page_full" interstitial on every resume, with no callback. Shows
         // "splash_full" when a splash was requested.
-        InterstitialAdManager.getInstance(getApplicationContext()).loadAd2("color_page_full", (InterstitialAdCallback) null);
+        InterstitialAdManager.getInstance(getApplicationContext()).loadAd("color_page_full", null);
         if (InterstitialAdManager.getInstance(getApplicationContext()).isSplashRequested()) {
             InterstitialAdManager.getInstance(getApplicationContext()).showAd("splash_full");
         }
@@ -529,7 +529,7 @@ public class HomeActivity extends BaseBillingActivity implements View.OnClickLis
     }
 
     @Override
-    public void onAdLoaded2() {
+    public void onRewardedAdLoaded() {
         Log.d(TAG, "onRewardedVideoAdLoaded: ");
         // The dialog is updated only while it is showing; otherwise the load result is not shown.
         if (rewardDialog != null) {
@@ -565,7 +565,7 @@ public class HomeActivity extends BaseBillingActivity implements View.OnClickLis
     }
 
     @Override
-    public void onAdClosed2() {
+    public void onRewardedAdClosed() {
         // The item opens only if the reward was earned; closing early just releases the ad.
         // pendingReload makes onResume load a fresh ad on return.
         if (rewardEarned) {

@@ -90,7 +90,7 @@ public class ShareActivity extends BaseBillingActivity {
     }
 
     @Override
-    public void onAdLoaded2() {
+    public void onRewardedAdLoaded() {
         if (isWatermarkDialogShowing()) {
             watermarkDialog.showVideoReady();
         }
@@ -113,7 +113,7 @@ public class ShareActivity extends BaseBillingActivity {
     }
 
     @Override
-    public void onAdClosed2() {
+    public void onRewardedAdClosed() {
         releaseRewardedAd();
         loadRewardedVideoAd();
     }

@@ -197,7 +197,7 @@ public abstract class BaseBillingActivity extends AppCompatActivity implements A
                 int duringTime = (int) (System.currentTimeMillis() - requestStartTime);
                 Log.d(TAG, "sendAdReqSuccessStats: duringTime:" + duringTime);
                 Analytics.logTimedEvent("ad_req_category", adPosition, "success", duringTime);
-                onAdLoaded2();
+                onRewardedAdLoaded();
             }
 
             @Override
@@ -214,7 +214,7 @@ public abstract class BaseBillingActivity extends AppCompatActivity implements A
             @Override
             public void onRewardedVideoAdClosed() {
                 Log.d(TAG, "onRewardedVideoAdClosed: ");
-                onAdClosed2();
+                onRewardedAdClosed();
             }
 
             @Override
@@ -272,7 +272,7 @@ public abstract class BaseBillingActivity extends AppCompatActivity implements A
     public void onAdLoadFailed() {
     }
 
-    public void onAdLoaded2() {
+    public void onRewardedAdLoaded() {
 
     }
 
@@ -284,7 +284,7 @@ public abstract class BaseBillingActivity extends AppCompatActivity implements A
     public void onAdClosed() {
     }
 
-    public void onAdClosed2() {
+    public void onRewardedAdClosed() {
     }
 
     public void onRewardEarned() {
@@ -317,7 +317,7 @@ public abstract class BaseBillingActivity extends AppCompatActivity implements A
     public void loadUnlockInterstitialAd(InterstitialAdCallback callback) {
         Log.d(TAG, "loadUnlockInterstitialAd: ");
         interstitialState = 1;
-        InterstitialAdManager.getInstance(getApplicationContext()).loadAd2("unlock_full", callback);
+        InterstitialAdManager.getInstance(getApplicationContext()).loadAd("unlock_full", callback);
     }
 
     public int getUnlockInterstitialAdStatus() {

@@ -33,7 +33,7 @@ public class RemoteConfigManager {
     /**
      * 45 * 60 * 1000 = 2,700,000 ms, measured against the stored fetch timestamp.
      */
-    private final static int LectureCacheExpirationMillis = 45 * 60 * 1000;
+    private final static int CACHE_EXPIRATION_MILLIS = 45 * 60 * 1000;
 
     private static RemoteConfigManager instance;
 
@@ -87,8 +87,7 @@ public class RemoteConfigManager {
         GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
 
         int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(context);
-        boolean result = resultCode == ConnectionResult.SUCCESS;
-        return result;
+        return resultCode == ConnectionResult.SUCCESS;
     }
 
     private void initFirebase() {
@@ -215,7 +214,7 @@ public class RemoteConfigManager {
             rateLaunchTimes = parseIntOrZero(remoteConfig.getString(KEY_RATE_LAUNCH_TIMES));
             rateIntervalTimes = parseIntOrZero(remoteConfig.getString(KEY_RATE_INTERVAL_TIMES));
 
-            notifyPushHour = parseIntOrZero(remoteConfig.getString((KEY_NOTIFY_PUSH_HOUR)));
+            notifyPushHour = parseIntOrZero(remoteConfig.getString(KEY_NOTIFY_PUSH_HOUR));
             logValues();
             saveConfig();
         } catch (Exception ex) {
@@ -239,11 +238,11 @@ public class RemoteConfigManager {
 
     private boolean shouldFetch() {
         // -1 means no timestamp has been stored yet.
-        long lastFetchAt = PreferenceUtils.getLong2(context, KEY_FETCH_REMOTE_CONFIG_TIME, -1L);
+        long lastFetchAt = PreferenceUtils.getLong(context, KEY_FETCH_REMOTE_CONFIG_TIME, -1L);
         if (lastFetchAt == -1) { // Not fetched yet
             return true;
         }
-        if ((System.currentTimeMillis() - lastFetchAt) >= LectureCacheExpirationMillis) {
+        if ((System.currentTimeMillis() - lastFetchAt) >= CACHE_EXPIRATION_MILLIS) {
             return true;
         }
         return true;

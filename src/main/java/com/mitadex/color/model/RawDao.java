@@ -69,7 +69,7 @@ public class RawDao {
         if (TextUtils.isEmpty(rawId)) {
             return;
         }
-        Set<String> set = PreferenceUtils.getStringSet2(mContext, SHOW_REWARDED_AD_RAWIDS_PREF);
+        Set<String> set = PreferenceUtils.getStringSet(mContext, SHOW_REWARDED_AD_RAWIDS_PREF);
         if (set == null) {
             set = new HashSet<>();
         }
@@ -81,7 +81,7 @@ public class RawDao {
      * Returns false when no set has been stored yet.
      */
     public boolean hasWatchedRewardedAd(String rawId) {
-        Set<String> set = PreferenceUtils.getStringSet2(mContext, SHOW_REWARDED_AD_RAWIDS_PREF);
+        Set<String> set = PreferenceUtils.getStringSet(mContext, SHOW_REWARDED_AD_RAWIDS_PREF);
         if (set != null) {
             return set.contains(rawId);
         }

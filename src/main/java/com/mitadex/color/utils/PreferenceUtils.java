@@ -22,7 +22,7 @@ public class PreferenceUtils {
         return getPrefs(context).edit();
     }
 
-    public static String getString2(Context context, String key, String defaultValue) {
+    public static String getString(Context context, String key, String defaultValue) {
         return getPrefs(context).getString(key, defaultValue);
     }
 
@@ -38,7 +38,7 @@ public class PreferenceUtils {
         editor.commit();
     }
 
-    public static int getInt2(Context context, String key, int defaultValue) {
+    public static int getInt(Context context, String key, int defaultValue) {
         return getPrefs(context).getInt(key, defaultValue);
     }
 
@@ -48,7 +48,7 @@ public class PreferenceUtils {
         editor.commit();
     }
 
-    public static long getLong2(Context context, String key, long defaultValue) {
+    public static long getLong(Context context, String key, long defaultValue) {
         return getPrefs(context).getLong(key, defaultValue);
     }
 
@@ -58,7 +58,7 @@ public class PreferenceUtils {
         editor.commit();
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defaultValue) {
+    public static boolean getBoolean(Context context, String key, boolean defaultValue) {
         return getPrefs(context).getBoolean(key, defaultValue);
     }
 
@@ -68,7 +68,7 @@ public class PreferenceUtils {
         editor.commit();
     }
 
-    public static Set<String> getStringSet2(Context context, String key) {
+    public static Set<String> getStringSet(Context context, String key) {
         // Returns null when the key is absent. Copy the returned set before changing it.
         return getPrefs(context).getStringSet(key,null);
     }
@@ -84,7 +84,7 @@ public class PreferenceUtils {
     }
 
     public static String getLastWheelSlug(Context context) {
-        return getString2(context, "color_wheel_last_slug", null);
+        return getString(context, "color_wheel_last_slug", null);
     }
 
     public static void setLastWheelIndex(Context context, int index) {
@@ -93,7 +93,7 @@ public class PreferenceUtils {
 
     public static int getLastWheelIndex(Context context) {
         // 0 when no index has been saved yet.
-        return getInt2(context, "color_wheel_last_index_in_group", 0);
+        return getInt(context, "color_wheel_last_index_in_group", 0);
     }
 
     public static void setLastTextureId(Context context, String textureId) {
@@ -101,7 +101,7 @@ public class PreferenceUtils {
     }
 
     public static String getLastTextureId(Context context) {
-        return getString2(context, "color_last_texture_id", null);
+        return getString(context, "color_last_texture_id", null);
     }
 
     public static void setLastFillType(Context context, int fillType) {
@@ -110,7 +110,7 @@ public class PreferenceUtils {
 
     public static int getLastFillType(Context context) {
         // Both fill types default to 1 until a value is saved.
-        return getInt2(context, "color_last_fill_type", 1);
+        return getInt(context, "color_last_fill_type", 1);
     }
 
     public static void setLastOilFillType(Context context, int fillType) {
@@ -118,7 +118,7 @@ public class PreferenceUtils {
     }
 
     public static int getLastOilFillType(Context context) {
-        return getInt2(context, "color_last_oil_fill_type", 1);
+        return getInt(context, "color_last_oil_fill_type", 1);
     }
 
     public static void setLastDrawerWidth(Context context, int fillType) {
@@ -127,13 +127,13 @@ public class PreferenceUtils {
 
     public static int getLastDrawerWidth(Context context) {
         // Defaults to 3 until a width is saved.
-        return getInt2(context, "color_last_drawer_width", 3);
+        return getInt(context, "color_last_drawer_width", 3);
     }
 
     public static long getRateRemindInterval(Context context) {
         // Milliseconds since epoch of the last reset. It stays 0 until resetRateRemindInterval
         // runs.
-        return getLong2(context, "rate_remind_interval", 0);
+        return getLong(context, "rate_remind_interval", 0);
     }
 
     public static void resetRateRemindInterval(Context context) {
@@ -147,7 +147,7 @@ public class PreferenceUtils {
 
     public static long getRateInstallDate(Context context) {
         // 0 until recordLaunch runs for the first time.
-        return getLong2(context, "rate_install_date", 0);
+        return getLong(context, "rate_install_date", 0);
     }
 
     public static void setRateInstallDate(Context context) {
@@ -155,7 +155,7 @@ public class PreferenceUtils {
     }
 
     public static int getRateLaunchTimes(Context context) {
-        return getInt2(context, "rate_launch_times", 0);
+        return getInt(context, "rate_launch_times", 0);
     }
 
     public static void setRateLaunchTimes(Context context, int times) {
@@ -167,14 +167,14 @@ public class PreferenceUtils {
     }
 
     public static int getColorLaunchTime(Context context) {
-        return getInt2(context, "color_launch_time", 0);
+        return getInt(context, "color_launch_time", 0);
     }
 
     /**
      * True only while the launch counter is still 0, that is, before the first recordLaunch.
      */
     public static boolean isFirstLaunch(Context context) {
-        return getInt2(context, "rate_launch_times", 0) == 0;
+        return getInt(context, "rate_launch_times", 0) == 0;
     }
 
     public static void setAgreeShowRateDialog(Context context, boolean agree) {
@@ -183,7 +183,7 @@ public class PreferenceUtils {
 
     public static boolean isAgreeShowRateDialog(Context context) {
         // Defaults to true, so the rate dialog is allowed until false is stored.
-        return getBoolean2(context, "agree_show_rate_dialog", true);
+        return getBoolean(context, "agree_show_rate_dialog", true);
     }
 
     public static void setShowAdElapseInstallMinutes(Context context, int time) {
@@ -221,32 +221,32 @@ public class PreferenceUtils {
      * minutes and 3 launches, rating 60 minutes and 3 launches.
      */
     public static int getShowAdElapseInstallMinutes(Context context) {
-        return getInt2(context, "show_ad_elapse_install_minutes_config", 10);
+        return getInt(context, "show_ad_elapse_install_minutes_config", 10);
     }
 
     public static int getShowAdLaunchTimes(Context context) {
-        return getInt2(context, "show_ad_launch_times_config", 2);
+        return getInt(context, "show_ad_launch_times_config", 2);
     }
 
     public static int getShowSplashAdElapseInstallMinutes(Context context) {
-        return getInt2(context, "show_splash_ad_elapse_install_minutes_config", 60);
+        return getInt(context, "show_splash_ad_elapse_install_minutes_config", 60);
     }
 
     public static int getShowSplashAdLaunchTimes(Context context) {
-        return getInt2(context, "show_splash_ad_launch_times_config", 3);
+        return getInt(context, "show_splash_ad_launch_times_config", 3);
     }
 
     public static int getRateElapseInstallMinutes(Context context) {
-        return getInt2(context, "rate_elapse_install_minutes_config", 60);
+        return getInt(context, "rate_elapse_install_minutes_config", 60);
     }
 
     public static int getRateLaunchTimesConfig(Context context) {
-        return getInt2(context, "rate_launch_times_config", 3);
+        return getInt(context, "rate_launch_times_config", 3);
     }
 
     public static int getRateRemindIntervalMinutes(Context context) {
         // The default of 1440 minutes is 24 hours between rate reminders.
-        return getInt2(context, "rate_remind_interval_minutes_config", 1440);
+        return getInt(context, "rate_remind_interval_minutes_config", 1440);
     }
 
     public static void setGuideDrawHasShown(Context context) {
@@ -255,7 +255,7 @@ public class PreferenceUtils {
 
     public static boolean isGuideDrawHasShown(Context context) {
 
-        return getBoolean2(context, "guide_draw_has_show", false);
+        return getBoolean(context, "guide_draw_has_show", false);
     }
 
     public static void setGuideFastFillHasShown(Context context) {
@@ -264,7 +264,7 @@ public class PreferenceUtils {
     }
 
     public static boolean isGuideFastFillHasShown(Context context) {
-        return getBoolean2(context, "guide_fast_fill_has_show", false);
+        return getBoolean(context, "guide_fast_fill_has_show", false);
     }
 
     public static void setLastFetchPicsTotal(Context context, int total) {
@@ -277,12 +277,12 @@ public class PreferenceUtils {
 
     public static int getNotifyPushHour(Context context) {
         // Defaults to 20 when no hour has been saved.
-        return getInt2(context, "notify_push_hour", 20);
+        return getInt(context, "notify_push_hour", 20);
     }
 
     public static boolean isVip(Context context) {
         // Defaults to false when the key was never written.
-        return getBoolean2(context, "is_vip", false);
+        return getBoolean(context, "is_vip", false);
     }
 
     public static void setCustomColors(Context context, String customColors) {
@@ -290,11 +290,11 @@ public class PreferenceUtils {
     }
 
     public static String getCustomColors(Context context) {
-        return getString2(context, "custom_colors", null);
+        return getString(context, "custom_colors", null);
     }
 
     public static String getUser(Context context) {
-        return getString2(context, "user", null);
+        return getString(context, "user", null);
     }
 
     public static void setUser(Context context, String customColors) {

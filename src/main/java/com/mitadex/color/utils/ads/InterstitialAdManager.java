@@ -105,7 +105,7 @@ public class InterstitialAdManager {
      * @param unitID the unit id
      * @param callback adlistener callback
      */
-    public void loadAd2(String unitID, InterstitialAdCallback callback){
+    public void loadAd(String unitID, InterstitialAdCallback callback){
         // The ad and its listener are created once per id; a callback passed on later calls is
         // ignored and only a new load is requested.
         if(!interstitialAds.containsKey(unitID)){
@@ -124,7 +124,7 @@ public class InterstitialAdManager {
      */
     public boolean hasAdListener(String unitId){
         InterstitialAd ad = interstitialAds.get(unitId);
-        // True only once attachListener has run for an ad that loadAd2 already created.
+        // True only once attachListener has run for an ad that loadAd already created.
         return ad != null && ad.getAdListener() != null;
     }
 
@@ -136,7 +136,7 @@ public class InterstitialAdManager {
      */
     public void attachListener(final String unitId, final InterstitialAdCallback callback){
         InterstitialAd mInterstitialAd = interstitialAds.get(unitId);
-        // Does nothing for ids that loadAd2 has not created yet.
+        // Does nothing for ids that loadAd has not created yet.
         if(mInterstitialAd == null){
             return;
         }
@@ -360,7 +360,7 @@ public class InterstitialAdManager {
         }
         markRequestTime(unitId);
         AdRequest adRequest = new AdRequest.Builder().build();
-        // loadAd2 must have created the ad first, otherwise get returns null here.
+        // loadAd must have created the ad first, otherwise get returns null here.
         interstitialAds.get(unitId).loadAd(adRequest);
 
     }
