@@ -380,7 +380,7 @@ public class ColorActivity extends AppCompatActivity implements View.OnClickList
                 fillStore.setTasks(data.getTasks());
             }
 
-            fillStore.setBitmap(maskBitmap);
+            fillStore.setBrushMask(maskBitmap);
             photoView.setImageDrawable((FillerDrawable) fillStore);
             fillStore.setCallback(ColorActivity.this);
             hideLoadingView();
@@ -388,11 +388,11 @@ public class ColorActivity extends AppCompatActivity implements View.OnClickList
             photoView.invalidate();
 
             // The undo and redo icons start out as set by the layout and are switched to their
-            // enabled images here when getWidth() and getHeight() are positive.
-            if (fillStore.getWidth() > 0) {
+            // enabled images here when getUndoCount() and getRedoCount() are positive.
+            if (fillStore.getUndoCount() > 0) {
                 undoButton.setImageResource(R.drawable.ic_previous_step);
             }
-            if (fillStore.getHeight() > 0) {
+            if (fillStore.getRedoCount() > 0) {
                 redoButton.setImageResource(R.drawable.ic_next_step);
             }
         } catch (FillerException e) {
@@ -790,7 +790,7 @@ public class ColorActivity extends AppCompatActivity implements View.OnClickList
         Bitmap preview = fillStore.getPreviewBitmap();
 
         fillerData.setWorkBitmap(preview);
-        fillerData.setOutputBitmap(fillStore.getBitmap());
+        fillerData.setOutputBitmap(fillStore.getOutputBitmap());
         fillerData.setTasks(fillStore.getTasks());
         PreferenceUtils.setLastFillType(getApplicationContext(), fillType);
         dataManager.store(rawId, fillerData);
@@ -871,14 +871,14 @@ public class ColorActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void run() {
                 dirty = true;
-                if (fillStore.getWidth() >= 1) {
+                if (fillStore.getUndoCount() >= 1) {
                     undoButton.setImageResource(R.drawable.ic_previous_step);
                 } else {
                     undoButton.setImageResource(R.drawable.ic_previous_disable);
                 }
 
 
-                if (fillStore.getHeight() >= 1) {
+                if (fillStore.getRedoCount() >= 1) {
                     redoButton.setImageResource(R.drawable.ic_next_step);
                 } else {
                     redoButton.setImageResource(R.drawable.ic_next_step_disable);
@@ -1154,7 +1154,7 @@ public class ColorActivity extends AppCompatActivity implements View.OnClickList
             if (textureBitmap != null) {
                 task.texture = textureBitmap;
             }
-            fillStore.removeTask(task, true);
+            fillStore.startFastFill(task, true);
 
         } else if (fillType == FILL_TYPE_OIL) {
             if (fillStore == null) {
@@ -1166,7 +1166,7 @@ public class ColorActivity extends AppCompatActivity implements View.OnClickList
             task.type = fillType;
             task.tolerance = tolerance;
 
-            fillStore.insertTask(task, true);
+            fillStore.startStroke(task, true);
         }
     }
 
@@ -1180,14 +1180,14 @@ public class ColorActivity extends AppCompatActivity implements View.OnClickList
             if (fillStore == null) return;
             Log.d(TAG, "onDrawMove#fastFill");
 
-            fillStore.paintArea((int) prevX, (int) prevY, true);
+            fillStore.continueFastFill((int) prevX, (int) prevY, true);
 
         } else if (fillType == FILL_TYPE_OIL) {
             if (fillStore == null) {
                 return;
             }
 
-            fillStore.fillAt((int) prevX, (int) prevY, true);
+            fillStore.continueStroke((int) prevX, (int) prevY, true);
         }
     }
 
@@ -1197,14 +1197,14 @@ public class ColorActivity extends AppCompatActivity implements View.OnClickList
             if (fillStore == null) return;
             Log.d(TAG, "onDrawEnd#fastFill");
 
-            fillStore.recycle();
+            fillStore.endFastFill();
 
         } else if (fillType == FILL_TYPE_OIL) {
             if (fillStore == null) {
                 return;
             }
 
-            fillStore.prepare();
+            fillStore.endStroke();
         }
     }
 
@@ -1221,24 +1221,24 @@ public class ColorActivity extends AppCompatActivity implements View.OnClickList
         if (fillStore == null) {
             return;
         }
-        // Taps are converted through getPixelsAt before a task is built, unlike drag events, which
+        // Taps are converted through clampPoint before a task is built, unlike drag events, which
         // pass view coordinates straight through.
-        int[] pos = fillStore.getPixelsAt((int) x, (int) y);
+        int[] pos = fillStore.clampPoint((int) x, (int) y);
 
         if (fillType == FILL_TYPE_OIL) {
-            FillTask task = new FillTask((int) pos[0], (int) pos[1]);
+            FillTask task = new FillTask(pos[0], pos[1]);
             task.type = FILL_TYPE_OIL;
             task.color = currentColor;
             task.tolerance = tolerance;
-            fillStore.addTask(task);
+            fillStore.addDot(task);
         } else {
-            FillTask task = new FillTask((int) pos[0], (int) pos[1]);
+            FillTask task = new FillTask(pos[0], pos[1]);
             task.type = fillType;
             task.color = currentColor;
             if (textureBitmap != null) {
                 task.texture = textureBitmap;
             }
-            fillStore.updateTask(task, true);
+            fillStore.fill(task, true);
         }
     }
 
@@ -1295,7 +1295,7 @@ public class ColorActivity extends AppCompatActivity implements View.OnClickList
         colorPickerContainer.setY(y - ch);
 
         float[] canvas = photoView.toImageCoordinates(x, y - ch / 2);
-        int currentColor = fillStore.getAreaIndex((int) canvas[0], (int) canvas[1]);
+        int currentColor = fillStore.getColorAt((int) canvas[0], (int) canvas[1]);
         Log.d(TAG, "pickColor#currentColor: " + currentColor);
 
         // A value of 0 shows a transparent icon and never changes the selected color. Other values

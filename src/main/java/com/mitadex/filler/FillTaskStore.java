@@ -8,32 +8,32 @@ import java.util.ArrayList;
  * Keeps a bitmap being filled together with its ordered list of fill tasks, with undo and redo.
  */
 public interface FillTaskStore {
-    void setBitmap(Bitmap bitmap);
-    Bitmap getBitmap();
+    void setBrushMask(Bitmap mask);
+    Bitmap getOutputBitmap();
 
-    int[] getPixelsAt(int x, int y);
+    int[] clampPoint(int x, int y);
 
     void setCallback(FillCallback callback);
 
-    void insertTask(FillTask task, boolean asLast);
+    void startStroke(FillTask task, boolean asLast);
 
-    void addTask(FillTask task);
+    void addDot(FillTask task);
 
-    void removeTask(FillTask task, boolean toFlush);
+    void startFastFill(FillTask task, boolean toFlush);
 
-    void updateTask(FillTask task, boolean toFlush);
+    void fill(FillTask task, boolean toFlush);
 
     void setTasks(ArrayList<FillTask> tasks);
     ArrayList<FillTask> getTasks();
     void clearTasks();
 
-    void prepare();
-    void fillAt(int startX, int startY, boolean flush);
+    void endStroke();
+    void continueStroke(int x, int y, boolean flush);
 
     void commit();
     void flush();
 
-    void recycle();
+    void endFastFill();
 
     void undo();
     void redo();
@@ -43,10 +43,10 @@ public interface FillTaskStore {
     void release();
 
     Bitmap getPreviewBitmap();
-    int getAreaIndex(int x, int y);
+    int getColorAt(int x, int y);
 
-    void paintArea(int id, int color, boolean replaceColor);
+    void continueFastFill(int x, int y, boolean toFlush);
 
-    int getWidth();
-    int getHeight();
+    int getUndoCount();
+    int getRedoCount();
 }

@@ -29,8 +29,9 @@ import java.util.Map;
  * <p>
  * The colour layer is the base layer (the saved output, or blank once saved tasks are restored)
  * with the tasks drawn over it in order, so undo draws the list again without its last task.
- * A brush stroke (insertTask, fillAt, prepare) and a fast fill (removeTask, paintArea, recycle)
- * are in progress until their last call; reset and clearTasks drop a stroke in progress.
+ * A brush stroke (startStroke, continueStroke, endStroke) and a fast fill (startFastFill,
+ * continueFastFill, endFastFill) are in progress until their last call; reset and clearTasks drop
+ * a stroke in progress.
  */
 public class FillerDrawable extends Drawable implements FillTaskStore {
     private static final int NO_REGION = 0;
@@ -95,7 +96,7 @@ public class FillerDrawable extends Drawable implements FillTaskStore {
      * The brush's stamp: its alpha channel, stretched over the brush's width.
      */
     @Override
-    public void setBitmap(Bitmap mask) {
+    public void setBrushMask(Bitmap mask) {
         if (mask == null) {
             maskAlpha = null;
             return;
@@ -112,12 +113,12 @@ public class FillerDrawable extends Drawable implements FillTaskStore {
      * A copy of the colour layer.
      */
     @Override
-    public Bitmap getBitmap() {
+    public Bitmap getOutputBitmap() {
         return output.copy(Bitmap.Config.ARGB_8888, true);
     }
 
     @Override
-    public int[] getPixelsAt(int x, int y) {
+    public int[] clampPoint(int x, int y) {
         return new int[]{clamp(x, width), clamp(y, height)};
     }
 
@@ -130,7 +131,7 @@ public class FillerDrawable extends Drawable implements FillTaskStore {
      * Starts a brush stroke at the task's start point, inside the region found there.
      */
     @Override
-    public void insertTask(FillTask task, boolean asLast) {
+    public void startStroke(FillTask task, boolean asLast) {
         task.areaIndex = regionAt(task.startX, task.startY);
         task.points = new ArrayList<>();
         task.points.add(new PointF(task.startX, task.startY));
@@ -149,7 +150,7 @@ public class FillerDrawable extends Drawable implements FillTaskStore {
      * A brush dot, done at once.
      */
     @Override
-    public void addTask(FillTask task) {
+    public void addDot(FillTask task) {
         task.areaIndex = regionAt(task.startX, task.startY);
         task.points = new ArrayList<>();
         task.points.add(new PointF(task.startX, task.startY));
@@ -160,10 +161,10 @@ public class FillerDrawable extends Drawable implements FillTaskStore {
      * A fast fill ends here.
      */
     @Override
-    public void removeTask(FillTask task, boolean toFlush) {
+    public void startFastFill(FillTask task, boolean toFlush) {
         fastFill = task;
         fastFillRegion = NO_REGION;
-        paintArea(task.startX, task.startY, toFlush);
+        continueFastFill(task.startX, task.startY, toFlush);
     }
 
     /**
@@ -171,7 +172,7 @@ public class FillerDrawable extends Drawable implements FillTaskStore {
      * the same solid colour.
      */
     @Override
-    public void updateTask(FillTask task, boolean toFlush) {
+    public void fill(FillTask task, boolean toFlush) {
         task.areaIndex = regionAt(task.startX, task.startY);
         if (task.areaIndex == NO_REGION || task.equals(lastTaskOf(task.areaIndex))) {
             return;
@@ -211,7 +212,7 @@ public class FillerDrawable extends Drawable implements FillTaskStore {
      * Ends the brush stroke in progress.
      */
     @Override
-    public void prepare() {
+    public void endStroke() {
         if (stroke != null) {
             stroke = null;
             undone.clear();
@@ -220,15 +221,15 @@ public class FillerDrawable extends Drawable implements FillTaskStore {
     }
 
     /**
-     * Continues the brush stroke to (startX, startY).
+     * Continues the brush stroke to (x, y).
      */
     @Override
-    public void fillAt(int startX, int startY, boolean flush) {
+    public void continueStroke(int x, int y, boolean flush) {
         if (stroke == null) {
             return;
         }
         PointF from = stroke.points.get(stroke.points.size() - 1);
-        PointF to = new PointF(startX, startY);
+        PointF to = new PointF(x, y);
         stroke.points.add(to);
         drawSegment(stroke, from, to);
         if (flush) {
@@ -251,7 +252,7 @@ public class FillerDrawable extends Drawable implements FillTaskStore {
      * Ends the fast fill in progress.
      */
     @Override
-    public void recycle() {
+    public void endFastFill() {
         if (fastFill != null) {
             fastFill = null;
             notifyComplete();
@@ -316,7 +317,7 @@ public class FillerDrawable extends Drawable implements FillTaskStore {
      * The colour shown at the point, or 0 where nothing is painted.
      */
     @Override
-    public int getAreaIndex(int x, int y) {
+    public int getColorAt(int x, int y) {
         if (x < 0 || y < 0 || x >= width || y >= height) {
             return 0;
         }
@@ -328,7 +329,7 @@ public class FillerDrawable extends Drawable implements FillTaskStore {
      * Fills the region at (x, y) as the fast fill's first task did, once per region crossed.
      */
     @Override
-    public void paintArea(int x, int y, boolean replaceColor) {
+    public void continueFastFill(int x, int y, boolean toFlush) {
         if (fastFill == null) {
             return;
         }
@@ -340,14 +341,14 @@ public class FillerDrawable extends Drawable implements FillTaskStore {
             return;
         }
         fastFillRegion = region;
-        updateTask(task, replaceColor);
+        fill(task, toFlush);
     }
 
     /**
      * The number of tasks undo can take back.
      */
     @Override
-    public int getWidth() {
+    public int getUndoCount() {
         return stroke == null ? tasks.size() : tasks.size() - 1;
     }
 
@@ -355,7 +356,7 @@ public class FillerDrawable extends Drawable implements FillTaskStore {
      * The number of tasks redo can bring back.
      */
     @Override
-    public int getHeight() {
+    public int getRedoCount() {
         return undone.size();
     }
 

@@ -74,7 +74,7 @@ public class ColoringTest extends AppTest {
     }
 
     private static int colorAt(ColorActivity page, int[] mapPoint) {
-        return page.fillStore.getBitmap().getPixel(mapPoint[0], mapPoint[1]);
+        return page.fillStore.getOutputBitmap().getPixel(mapPoint[0], mapPoint[1]);
     }
 
     private static int imageColor(ImageView view) {

@@ -36,17 +36,17 @@ public class EngineRulesTest extends AppTest {
     @Test
     public void tapFillsSkipLinesAndRepeatedSolidFillsButNotRepeatedGradients() throws Exception {
         FillerDrawable engine = engine();
-        engine.updateTask(task(10, 5, 1, Color.GREEN), true);
-        assertEquals("a line is no region", 0, engine.getWidth());
-        engine.updateTask(task(2, 5, 1, Color.GREEN), true);
-        engine.updateTask(task(8, 1, 1, Color.GREEN), true);
-        assertEquals(1, engine.getWidth());
-        engine.updateTask(task(2, 5, 2, Color.GREEN), true);
-        engine.updateTask(task(2, 5, 2, Color.GREEN), true);
-        assertEquals(3, engine.getWidth());
-        assertEquals(0, engine.getAreaIndex(15, 5));
-        assertEquals(0, engine.getAreaIndex(40, 5));
-        assertEquals(Color.GREEN, engine.getAreaIndex(9, 9));
+        engine.fill(task(10, 5, 1, Color.GREEN), true);
+        assertEquals("a line is no region", 0, engine.getUndoCount());
+        engine.fill(task(2, 5, 1, Color.GREEN), true);
+        engine.fill(task(8, 1, 1, Color.GREEN), true);
+        assertEquals(1, engine.getUndoCount());
+        engine.fill(task(2, 5, 2, Color.GREEN), true);
+        engine.fill(task(2, 5, 2, Color.GREEN), true);
+        assertEquals(3, engine.getUndoCount());
+        assertEquals(0, engine.getColorAt(15, 5));
+        assertEquals(0, engine.getColorAt(40, 5));
+        assertEquals(Color.GREEN, engine.getColorAt(9, 9));
     }
 
     @Test
@@ -54,40 +54,40 @@ public class EngineRulesTest extends AppTest {
         FillerDrawable engine = engine();
         FillTask stroke = task(2, 5, ColorActivity.FILL_TYPE_OIL, Color.GREEN);
         stroke.tolerance = 40;
-        engine.insertTask(stroke, true);
-        engine.fillAt(18, 5, true);
-        engine.prepare();
-        assertEquals(Color.GREEN, engine.getAreaIndex(9, 5));
-        assertEquals(0, engine.getAreaIndex(12, 5));
-        assertEquals(1, engine.getWidth());
+        engine.startStroke(stroke, true);
+        engine.continueStroke(18, 5, true);
+        engine.endStroke();
+        assertEquals(Color.GREEN, engine.getColorAt(9, 5));
+        assertEquals(0, engine.getColorAt(12, 5));
+        assertEquals(1, engine.getUndoCount());
 
         FillTask cancelled = task(3, 2, ColorActivity.FILL_TYPE_OIL, Color.YELLOW);
         cancelled.tolerance = 20;
-        engine.insertTask(cancelled, true);
-        engine.fillAt(6, 2, true);
+        engine.startStroke(cancelled, true);
+        engine.continueStroke(6, 2, true);
         engine.flush();
         engine.reset();
-        assertEquals(Color.GREEN, engine.getAreaIndex(5, 5));
-        assertEquals(0, engine.getAreaIndex(5, 0));
-        assertEquals(1, engine.getWidth());
+        assertEquals(Color.GREEN, engine.getColorAt(5, 5));
+        assertEquals(0, engine.getColorAt(5, 0));
+        assertEquals(1, engine.getUndoCount());
     }
 
     @Test
     public void fastFillFillsEachCrossedRegionOnceAndUndoGoesBackARegionAtATime() throws Exception {
         FillerDrawable engine = engine();
-        engine.removeTask(task(1, 1, 1, Color.MAGENTA), true);
-        engine.paintArea(5, 5, true);
-        engine.paintArea(10, 5, true);
-        engine.paintArea(15, 5, true);
-        engine.recycle();
-        assertEquals(2, engine.getWidth());
-        assertEquals(Color.MAGENTA, engine.getAreaIndex(19, 9));
+        engine.startFastFill(task(1, 1, 1, Color.MAGENTA), true);
+        engine.continueFastFill(5, 5, true);
+        engine.continueFastFill(10, 5, true);
+        engine.continueFastFill(15, 5, true);
+        engine.endFastFill();
+        assertEquals(2, engine.getUndoCount());
+        assertEquals(Color.MAGENTA, engine.getColorAt(19, 9));
         engine.undo();
-        assertEquals(0, engine.getAreaIndex(19, 9));
-        assertEquals(Color.MAGENTA, engine.getAreaIndex(0, 0));
-        assertEquals(1, engine.getHeight());
-        engine.paintArea(15, 5, true);
-        assertEquals("no fast fill in progress", 1, engine.getWidth());
+        assertEquals(0, engine.getColorAt(19, 9));
+        assertEquals(Color.MAGENTA, engine.getColorAt(0, 0));
+        assertEquals(1, engine.getRedoCount());
+        engine.continueFastFill(15, 5, true);
+        assertEquals("no fast fill in progress", 1, engine.getUndoCount());
     }
 
     @Test
@@ -101,8 +101,8 @@ public class EngineRulesTest extends AppTest {
         assertEquals("the SVG line art renders at its size", 240, data.getRawBitmap().getWidth());
         assertEquals("the map loads at half size", 120, data.getMapBitmap().getWidth());
         FillerDrawable engine = new FillerDrawable(null, data.getRawBitmap(), data.getMapBitmap(), null);
-        engine.updateTask(task(60, 60, 1, Color.RED), true);
-        data.setOutputBitmap(engine.getBitmap());
+        engine.fill(task(60, 60, 1, Color.RED), true);
+        data.setOutputBitmap(engine.getOutputBitmap());
         data.setTasks(engine.getTasks());
         data.setWorkBitmap(engine.getPreviewBitmap());
         manager.store("p01", data);
@@ -114,7 +114,7 @@ public class EngineRulesTest extends AppTest {
         FillerDrawable restored = new FillerDrawable(null, loaded.getRawBitmap(), loaded.getMapBitmap(), loaded.getOutputBitmap());
         restored.setTasks(loaded.getTasks());
         restored.undo();
-        assertEquals(0, restored.getAreaIndex(60, 60));
+        assertEquals(0, restored.getColorAt(60, 60));
 
         new File(ResourceDownloader.getMapDir(app(), "p01")).delete();
         final Throwable[] error = new Throwable[1];
