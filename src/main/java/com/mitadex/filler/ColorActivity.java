@@ -298,7 +298,7 @@ public class ColorActivity extends AppCompatActivity implements View.OnClickList
         registerColorCallback(textureButton);
 
         texturePresenter = new TexturePresenterImpl(getApplicationContext(), this);
-        texturePresenter.onSuccess();
+        texturePresenter.subscribe();
 
         dataManager = FillerDataManager.getInstance();
         maskBitmap = loadAssetBitmap(getResources(), "masks/mask01.png");
@@ -696,7 +696,7 @@ public class ColorActivity extends AppCompatActivity implements View.OnClickList
             fillStore.release();
         }
         if (texturePresenter != null) {
-            texturePresenter.onFailure();
+            texturePresenter.unsubscribe();
         }
     }
 
@@ -914,14 +914,14 @@ public class ColorActivity extends AppCompatActivity implements View.OnClickList
     private void registerColorCallback(ColorChangeCallback action) {
         if (!colorCallbacks.contains(action)) {
             colorCallbacks.add(action);
-            action.onColorSelected(fillType);
+            action.onFillTypeChanged(fillType);
         }
     }
 
     private void notifyColorCallbacks() {
         if (colorCallbacks != null && colorCallbacks.size() > 0) {
             for (ColorChangeCallback action : colorCallbacks) {
-                action.onColorSelected(fillType);
+                action.onFillTypeChanged(fillType);
             }
         }
     }

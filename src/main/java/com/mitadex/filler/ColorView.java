@@ -77,7 +77,7 @@ public class ColorView extends View implements View.OnClickListener {
 
         // Fill type 3 is radial, 2 is linear and any other value is solid. The border circle is
         // drawn first, so the fill covers all of it except a 2px ring.
-        if (fillType == 3) { // radial gradient
+        if (fillType == ColorActivity.FILL_TYPE_RADIAL_GRADIENT) {
             paint.setColor(borderColor);
             canvas.drawCircle(cenX, cenY, r + 2, paint);
             float[] hsl = new float[3];
@@ -97,7 +97,7 @@ public class ColorView extends View implements View.OnClickListener {
                     new float[]{0.f, 0.8f},
                     Shader.TileMode.CLAMP);
             paint.setShader(shader);
-        }else if (fillType == 2) { // linear gradient
+        }else if (fillType == ColorActivity.FILL_TYPE_LINEAR_GRADIENT) {
             paint.setColor(borderColor);
             canvas.drawCircle(cenX, cenY, r + 2, paint);
             float[] hsl = new float[3];

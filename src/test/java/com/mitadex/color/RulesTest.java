@@ -215,7 +215,7 @@ public class RulesTest extends AppTest {
         presenter.loadData();
         presenter.loadMore();
         presenter.refresh();
-        presenter.onFailure();
+        presenter.unsubscribe();
         Thread.sleep(1500);
         idle();
         assertEquals("a closed page gets no answers", new ArrayList<String>(), answers);

@@ -1,10 +1,10 @@
 package com.mitadex.color.base;
 
 /**
- * Reports the outcome of an operation: onSuccess or onFailure.
+ * A presenter's life cycle: subscribe when its view starts, unsubscribe to drop pending work.
  */
 public interface Callback {
-    void onSuccess();
+    void subscribe();
 
-    void onFailure();
+    void unsubscribe();
 }

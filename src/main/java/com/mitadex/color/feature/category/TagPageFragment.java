@@ -124,7 +124,7 @@ public class TagPageFragment extends BaseFragment implements CategoryContract.Li
         // restarts at page 0. category must be set here; without the "tag" argument, getSlug
         // throws NullPointerException.
         presenter = new TagPagePresenter(getContext(), this, category.getSlug());
-        presenter.onSuccess();
+        presenter.subscribe();
         presenter.loadData();
 
         networkFailLayout = (RelativeLayout) rootView.findViewById(R.id.network_fail_layout);
@@ -180,7 +180,7 @@ public class TagPageFragment extends BaseFragment implements CategoryContract.Li
     @Override
     public void onResume() {
         super.onResume();
-        presenter.onSuccess();
+        presenter.subscribe();
         // Redraws only the picture that was opened, so its thumbnail picks up coloring progress
         // through the work bitmap or work file in bind. The position is reset so later resumes
         // skip it.
@@ -205,7 +205,7 @@ public class TagPageFragment extends BaseFragment implements CategoryContract.Li
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        presenter.onFailure();
+        presenter.unsubscribe();
     }
 
     @Override

@@ -42,12 +42,12 @@ public class TagPagePresenter implements CategoryContract.CategoryView {
     }
 
     @Override
-    public void onSuccess() {
+    public void subscribe() {
 
     }
 
     @Override
-    public void onFailure() {
+    public void unsubscribe() {
         if (disposables != null) {
             disposables.clear();
         }

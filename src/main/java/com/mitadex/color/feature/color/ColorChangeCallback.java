@@ -6,8 +6,8 @@ package com.mitadex.color.feature.color;
 
 public interface ColorChangeCallback {
     /**
-     * Called with the color the user picked.
+     * Called with the fill type, one of ColorActivity's FILL_TYPE_* constants.
      */
-    void onColorSelected(int seletedColor);
+    void onFillTypeChanged(int fillType);
 
 }

@@ -19,7 +19,7 @@ public class ColorPaletteActionImageView extends AppCompatImageView implements C
     }
 
     @Override
-    public void onColorSelected(int fillType) {
+    public void onFillTypeChanged(int fillType) {
 
     }
 }

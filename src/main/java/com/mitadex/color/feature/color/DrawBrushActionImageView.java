@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.mitadex.filler.ColorActivity;
+
 public class DrawBrushActionImageView extends AppCompatImageView implements ColorChangeCallback{
     private static final String TAG = DrawBrushActionImageView.class.getSimpleName();
 
@@ -17,12 +19,12 @@ public class DrawBrushActionImageView extends AppCompatImageView implements Colo
     }
 
     /**
-     * Fully opaque only in brush mode (type 4); every other type dims it to 30%.
+     * Fully opaque only in brush mode (FILL_TYPE_OIL); every other type dims it to 30%.
      */
     @Override
-    public void onColorSelected(int colorType) {
+    public void onFillTypeChanged(int fillType) {
 
-        if(colorType== 4){//画笔模式
+        if(fillType == ColorActivity.FILL_TYPE_OIL){//画笔模式
             setAlpha(1.0f);
         }else{
             setAlpha(0.3f);

@@ -6,6 +6,8 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.mitadex.filler.ColorActivity;
+
 public class FastFillActionImageView extends AppCompatImageView implements ColorChangeCallback{
     private static final String TAG = FastFillActionImageView.class.getSimpleName();
 
@@ -18,12 +20,12 @@ public class FastFillActionImageView extends AppCompatImageView implements Color
     }
 
     /**
-     * Brush mode (type 4) hides it as GONE, freeing its layout space; any other type shows it
-     * again.
+     * Brush mode (FILL_TYPE_OIL) hides it as GONE, freeing its layout space; any other type shows
+     * it again.
      */
     @Override
-    public void onColorSelected(int colorType) {
-        if(colorType== 4){//画笔模式
+    public void onFillTypeChanged(int fillType) {
+        if(fillType == ColorActivity.FILL_TYPE_OIL){//画笔模式
             setVisibility(GONE);
         }else{
             setVisibility(View.VISIBLE);

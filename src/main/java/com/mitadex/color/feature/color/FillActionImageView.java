@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 
 import com.mitadex.color.view.floatingactionbutton.FloatingActionMenu;
+import com.mitadex.filler.ColorActivity;
 
 public class FillActionImageView extends FloatingActionMenu implements ColorChangeCallback {
     private static final String TAG=FillActionImageView.class.getSimpleName();
@@ -18,13 +19,13 @@ public class FillActionImageView extends FloatingActionMenu implements ColorChan
     }
 
     /**
-     * Brush mode (type 4) disables the floating menu; any other type re-enables it, so every type
-     * change must reach here.
+     * Brush mode (FILL_TYPE_OIL) disables the floating menu; any other type re-enables it, so every
+     * type change must reach here.
      */
     @Override
-    public void onColorSelected(int colorType) {
+    public void onFillTypeChanged(int fillType) {
         Log.d(TAG, "onFillTypeChange: ");
-        if(colorType== 4){//画笔模式
+        if(fillType == ColorActivity.FILL_TYPE_OIL){//画笔模式
             setMenuEnabled(false);
         }else{
             setMenuEnabled(true);

@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.mitadex.filler.ColorActivity;
+
 public class TextureActionImageView extends AppCompatImageView implements ColorChangeCallback{
     private static final String TAG = TextureActionImageView.class.getSimpleName();
 
@@ -17,13 +19,13 @@ public class TextureActionImageView extends AppCompatImageView implements ColorC
     }
 
     /**
-     * Brush mode (type 4) both dims it and makes it unclickable, since alpha alone would leave it
-     * tappable.
+     * Brush mode (FILL_TYPE_OIL) both dims it and makes it unclickable, since alpha alone would
+     * leave it tappable.
      */
     @Override
-    public void onColorSelected(int colorType) {
+    public void onFillTypeChanged(int fillType) {
 
-        if(colorType== 4){//画笔模式
+        if(fillType == ColorActivity.FILL_TYPE_OIL){//画笔模式
             setClickable(false);
             setAlpha(0.3f);
         }else{

@@ -172,15 +172,15 @@ public class TexturePresenterImpl implements TextureContract.TexturePresenter {
     }
 
     @Override
-    public void onSuccess() {
+    public void subscribe() {
 
     }
 
     /**
-     * Only onFailure touches disposables; onSuccess does nothing.
+     * Only unsubscribe touches disposables; subscribe does nothing.
      */
     @Override
-    public void onFailure() {
+    public void unsubscribe() {
         if(disposables!=null){
             disposables.clear();
         }

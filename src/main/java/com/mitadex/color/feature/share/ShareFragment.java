@@ -106,7 +106,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
         super.onResume();
         // Forwards resume and pause to the presenter's Callback methods. The unlock is re-checked
         // on every resume, so an unlock gained while paused hides the watermark on return.
-        sharePresenter.onSuccess();
+        sharePresenter.subscribe();
         if(sharePresenter.isUnlocked()){
             hideWatermark();
         }
@@ -115,7 +115,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onPause() {
         super.onPause();
-        sharePresenter.onFailure();
+        sharePresenter.unsubscribe();
     }
 
     @Override

@@ -297,12 +297,12 @@ public class SharePresenterImpl implements ShareContract.SharePresenter {
   }
 
   @Override
-  public void onFailure() {
+  public void unsubscribe() {
 
   }
 
   @Override
-  public void onSuccess() {
+  public void subscribe() {
 
   }
 

@@ -123,7 +123,7 @@ public class MyWorksFragment extends Fragment implements
         homeActivity = (HomeActivity) getActivity();
 
         presenter = new WorkListPresenter(getContext(), this);
-        presenter.onSuccess();
+        presenter.subscribe();
         // Registered here and cleared to null only in onDestroy.
         WorkRepository.getInstance().setListener(this);
         return this.rootView;
@@ -225,7 +225,7 @@ public class MyWorksFragment extends Fragment implements
     public void onPause() {
         Log.d(TAG, "onPause: ");
         super.onPause();
-        presenter.onFailure();
+        presenter.unsubscribe();
     }
 
     @Override

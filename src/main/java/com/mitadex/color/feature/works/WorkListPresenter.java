@@ -88,13 +88,13 @@ public class WorkListPresenter implements WorkContracts.WorkListPresenter {
 
 
     @Override
-    public void onSuccess() {
-        // A successful callback triggers a full reload from disk.
+    public void subscribe() {
+        // Subscribing triggers a full reload from disk.
         loadWorks();
     }
 
     @Override
-    public void onFailure() {
+    public void unsubscribe() {
 
     }
 }
