@@ -67,9 +67,9 @@ public class FillTask {
     public boolean equals(Object o) {
         if (!(o instanceof FillTask)) return false;
         FillTask fillTask = (FillTask) o;
-        // Only tasks of type 1 can be equal. Textures are compared by reference.
+        // Only solid fills can be equal. Textures are compared by reference.
         return (
-                1 == type
+                ColorActivity.FILL_TYPE_PURE_LIGHT == type
                 && areaIndex == fillTask.areaIndex
                 && color == fillTask.color
                 && type == fillTask.type

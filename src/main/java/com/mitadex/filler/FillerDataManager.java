@@ -149,7 +149,7 @@ public class FillerDataManager {
      */
     public FillerData loadData(String key) throws IOException {
         FillerData data = new FillerData(key);
-        data.setMapBitmap(loadPreviewBitmap(key));
+        data.setMapBitmap(loadMapBitmap(key));
         data.setRawBitmap(loadRawBitmap(key));
         try {
             data.setOutputBitmap(loadOutputBitmap(key));
@@ -173,16 +173,16 @@ public class FillerDataManager {
                 try {
                     WorkRepository.getInstance().addOrUpdateWork(key);
                     if (data.getOutputBitmap() != null) {
-                        saveBitmap(ResourceDownloader.getOutputDir(context, key), data.getOutputBitmap());
+                        saveBitmap(ResourceDownloader.getOutputPath(context, key), data.getOutputBitmap());
                     }
 
                     if (data.getTasks() != null) {
-                        String file = ResourceDownloader.getTaskDir(context, key);
+                        String file = ResourceDownloader.getTaskPath(context, key);
                         saveTasks(file, data.getTasks());
                     }
 
                     if (data.getWorkBitmap() != null) {
-                        saveBitmap(ResourceDownloader.getWorkDir(context, key), data.getWorkBitmap());
+                        saveBitmap(ResourceDownloader.getWorkPath(context, key), data.getWorkBitmap());
                     }
 
                     Log.d(TAG, "Filler data saving... done!");
@@ -194,15 +194,14 @@ public class FillerDataManager {
         });
     }
 
-    public Bitmap loadPreviewBitmap(String key) throws IOException {
-        String file = ResourceDownloader.getMapDir(context, key);
+    public Bitmap loadMapBitmap(String key) throws IOException {
+        String file = ResourceDownloader.getMapPath(context, key);
         // Decoded at half resolution, e.g. 2048x2048 becomes 1024x1024.
-        Bitmap bitmap = decodeBitmap(file, 2);
-        return bitmap;
+        return decodeBitmap(file, 2);
     }
 
     public Bitmap loadRawBitmap(String key) throws IOException {
-        String file = ResourceDownloader.getRawDir(context, key);
+        String file = ResourceDownloader.getRawPath(context, key);
 
 
         Bitmap bitmap = null;
@@ -218,7 +217,7 @@ public class FillerDataManager {
     }
 
     private Bitmap loadOutputBitmap(String key) {
-        String file = ResourceDownloader.getOutputDir(context, key);
+        String file = ResourceDownloader.getOutputPath(context, key);
         Bitmap bitmap = null;
 
         try {
@@ -230,14 +229,13 @@ public class FillerDataManager {
     }
 
     private ArrayList<FillTask> loadTasks(String key) throws IOException {
-        String file = ResourceDownloader.getTaskDir(context, key);
+        String file = ResourceDownloader.getTaskPath(context, key);
         File taskFile = new File(file);
         // A missing file gives null, not an empty list.
         if (!taskFile.exists()) return null;
         try (BufferedReader reader = new BufferedReader(new FileReader(taskFile))) {
             Type type = new TypeToken<ArrayList<FillTask>>(){}.getType();
-            ArrayList<FillTask> tasks = new Gson().fromJson(reader, type);
-            return tasks;
+            return new Gson().fromJson(reader, type);
         }
     }
 

@@ -45,7 +45,7 @@ public class WorksShareTest extends AppTest {
         touch(picture, picture.getWidth() / 2f, picture.getHeight() / 2f);
         waitFor(500);
         pageController.pause().stop();
-        waitFor("the saved " + rawId, () -> new File(ResourceDownloader.getWorkDir(app(), rawId)).exists()
+        waitFor("the saved " + rawId, () -> new File(ResourceDownloader.getWorkPath(app(), rawId)).exists()
                 && WorkRepository.getInstance().findWork(rawId) != null);
         pageController.destroy();
         Thread.sleep(20);
@@ -139,7 +139,7 @@ public class WorksShareTest extends AppTest {
         menu.findViewById(R.id.action_recolor).performClick();
         waitFor(500);
         assertNull(WorkRepository.getInstance().findWork("p04"));
-        assertFalse(new File(ResourceDownloader.getWorkDir(app(), "p04")).exists());
+        assertFalse(new File(ResourceDownloader.getWorkPath(app(), "p04")).exists());
         assertEquals("p04", shadowOf(menu).getNextStartedActivity().getStringExtra("img_raw_id"));
     }
 

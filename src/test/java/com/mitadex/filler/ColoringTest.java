@@ -309,8 +309,8 @@ public class ColoringTest extends AppTest {
         page.setCurrentColor(Color.RED, true);
         tap(page, PANE);
         pageController.pause().stop();
-        File work = new File(ResourceDownloader.getWorkDir(app(), "p02"));
-        waitFor("the saved work", () -> work.exists() && new File(ResourceDownloader.getTaskDir(app(), "p02")).exists());
+        File work = new File(ResourceDownloader.getWorkPath(app(), "p02"));
+        waitFor("the saved work", () -> work.exists() && new File(ResourceDownloader.getTaskPath(app(), "p02")).exists());
         assertNotNull(WorkRepository.getInstance().findWork("p02"));
         assertNotNull(FillerDataManager.getInstance().getWorkBitmap("p02"));
         pageController.destroy();

@@ -106,7 +106,7 @@ public class EngineRulesTest extends AppTest {
         data.setTasks(engine.getTasks());
         data.setWorkBitmap(engine.getPreviewBitmap());
         manager.store("p01", data);
-        waitFor("the saved files", () -> new File(ResourceDownloader.getWorkDir(app(), "p01")).exists());
+        waitFor("the saved files", () -> new File(ResourceDownloader.getWorkPath(app(), "p01")).exists());
 
         FillerData loaded = manager.loadData("p01");
         assertEquals(Color.RED, loaded.getOutputBitmap().getPixel(60, 60));
@@ -116,7 +116,7 @@ public class EngineRulesTest extends AppTest {
         restored.undo();
         assertEquals(0, restored.getColorAt(60, 60));
 
-        new File(ResourceDownloader.getMapDir(app(), "p01")).delete();
+        new File(ResourceDownloader.getMapPath(app(), "p01")).delete();
         final Throwable[] error = new Throwable[1];
         manager.load("p01", new FillerDataManager.LoadCallback() {
             public void showLoading() {

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.util.Log;
 
+import com.mitadex.filler.ColorActivity;
+
 import java.util.Set;
 
 /**
@@ -109,8 +111,8 @@ public class PreferenceUtils {
     }
 
     public static int getLastFillType(Context context) {
-        // Both fill types default to 1 until a value is saved.
-        return getInt(context, "color_last_fill_type", 1);
+        // Both fill types default to solid fill until a value is saved.
+        return getInt(context, "color_last_fill_type", ColorActivity.FILL_TYPE_PURE_LIGHT);
     }
 
     public static void setLastOilFillType(Context context, int fillType) {
@@ -118,11 +120,11 @@ public class PreferenceUtils {
     }
 
     public static int getLastOilFillType(Context context) {
-        return getInt(context, "color_last_oil_fill_type", 1);
+        return getInt(context, "color_last_oil_fill_type", ColorActivity.FILL_TYPE_PURE_LIGHT);
     }
 
-    public static void setLastDrawerWidth(Context context, int fillType) {
-        putInt(context, "color_last_drawer_width", fillType);
+    public static void setLastDrawerWidth(Context context, int width) {
+        putInt(context, "color_last_drawer_width", width);
     }
 
     public static int getLastDrawerWidth(Context context) {
@@ -297,8 +299,8 @@ public class PreferenceUtils {
         return getString(context, "user", null);
     }
 
-    public static void setUser(Context context, String customColors) {
-        putString(context, "user", customColors);
+    public static void setUser(Context context, String user) {
+        putString(context, "user", user);
     }
 
     /**

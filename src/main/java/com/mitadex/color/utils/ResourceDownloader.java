@@ -143,30 +143,31 @@ public class ResourceDownloader {
     }
 
     /**
-     * Each folder holds raw, map, output, task and work subfolders, built by the getters below.
+     * Each folder holds the raw, map, output, task and work files, whose paths the getters below
+     * build.
      */
     public static String getUnzipDir(Context context, String folderName) {
         return FileUtils.getRootPath(context) + "unzipfiles/" + folderName;
     }
 
-    public static String getRawDir(Context context, String folderName) {
+    public static String getRawPath(Context context, String folderName) {
         return getUnzipDir(context, folderName) + "/raw";
     }
 
-    public static String getMapDir(Context context, String folderName) {
+    public static String getMapPath(Context context, String folderName) {
         return getUnzipDir(context, folderName) + "/map";
     }
 
-    public static String getOutputDir(Context context, String folderName) {
+    public static String getOutputPath(Context context, String folderName) {
         return getUnzipDir(context, folderName) + "/output";
     }
 
 
-    public static String getTaskDir(Context context, String folderName) {
+    public static String getTaskPath(Context context, String folderName) {
         return getUnzipDir(context, folderName) + "/task";
     }
 
-    public static String getWorkDir(Context context, String folderName) {
+    public static String getWorkPath(Context context, String folderName) {
         return getUnzipDir(context, folderName) + "/work";
     }
 

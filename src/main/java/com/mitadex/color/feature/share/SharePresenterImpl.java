@@ -125,7 +125,7 @@ public class SharePresenterImpl implements ShareContract.SharePresenter {
     if (work != null) {
       return BitmapFactory.decodeFile(work.getOutputPicPath());
     }
-    return BitmapFactory.decodeFile(ResourceDownloader.getRawDir(context, path));
+    return BitmapFactory.decodeFile(ResourceDownloader.getRawPath(context, path));
   }
 
   /**

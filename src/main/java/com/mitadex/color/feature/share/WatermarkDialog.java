@@ -199,7 +199,7 @@ public class WatermarkDialog extends DialogFragment {
             return bitmap;
         }
 
-        bitmap = BitmapFactory.decodeFile(ResourceDownloader.getRawDir(getContext(), rawId));
+        bitmap = BitmapFactory.decodeFile(ResourceDownloader.getRawPath(getContext(), rawId));
 
         return bitmap;
     }

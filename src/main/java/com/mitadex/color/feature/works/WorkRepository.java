@@ -147,13 +147,13 @@ public class WorkRepository {
                 works.remove(work);
             }
         }
-        String workDir = ResourceDownloader.getWorkDir(context, rawId);
-        String outputDir = ResourceDownloader.getOutputDir(context, rawId);
-        String unzipDir = ResourceDownloader.getTaskDir(context, rawId);
+        String workPath = ResourceDownloader.getWorkPath(context, rawId);
+        String outputPath = ResourceDownloader.getOutputPath(context, rawId);
+        String taskPath = ResourceDownloader.getTaskPath(context, rawId);
 
-        StorageUtils.deletePath(workDir);
-        StorageUtils.deletePath(outputDir);
-        StorageUtils.deletePath(unzipDir);
+        StorageUtils.deletePath(workPath);
+        StorageUtils.deletePath(outputPath);
+        StorageUtils.deletePath(taskPath);
     }
 
     /**
