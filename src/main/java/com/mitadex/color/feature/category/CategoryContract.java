@@ -6,22 +6,22 @@ import com.mitadex.color.model.Pic;
 import java.util.List;
 
 /**
- * Contracts for the category screens. ListView receives pictures through the start, show, append,
- * replace and finish or fail loading steps.
+ * Contracts for the category screens. ListView receives the first page, the next pages and a
+ * refreshed list, or the error of each.
  */
 public interface CategoryContract {
 
   interface ListView {
 
-    void startLoading(String msg);
+    void showLoadError(String msg);
 
     void showPics(List<Pic> pics);
 
-    void finishLoading(String msg);
+    void showLoadMoreError(String msg);
 
     void appendPics(List<Pic> pics);
 
-    void failLoading(String message);
+    void showRefreshError(String message);
 
     void replacePics(List<Pic> pics);
   }

@@ -170,7 +170,7 @@ public class TagPageFragment extends BaseFragment implements CategoryContract.Li
             @Override
             public void onRefresh() {
                 // Disabled while the request runs so a second pull cannot start another refresh.
-                // replacePics and failLoading enable it again.
+                // replacePics and showRefreshError enable it again.
                 swipeRefreshLayout.setEnabled(false);
                 presenter.refresh();
             }
@@ -220,7 +220,7 @@ public class TagPageFragment extends BaseFragment implements CategoryContract.Li
     }
 
     @Override
-    public void startLoading(String errorMessage) {
+    public void showLoadError(String errorMessage) {
         // Errors only replace the content while the list is empty. The network check picks which
         // message is shown.
         if (adapter != null && adapter.getItemCount() > 0) {
@@ -267,7 +267,7 @@ public class TagPageFragment extends BaseFragment implements CategoryContract.Li
     }
 
     @Override
-    public void finishLoading(String errorMsg) {
+    public void showLoadMoreError(String errorMsg) {
         Log.d(LOG_TAG, "loadMoreError: ");
         Log.d(LOG_TAG, "change loading status to false");
         loadingMore = false;
@@ -298,7 +298,7 @@ public class TagPageFragment extends BaseFragment implements CategoryContract.Li
     }
 
     @Override
-    public void failLoading(String errorMsg) {
+    public void showRefreshError(String errorMsg) {
         Log.d(LOG_TAG, "refreshError: ");
         swipeRefreshLayout.setRefreshing(false);
         swipeRefreshLayout.setEnabled(true);
@@ -310,7 +310,7 @@ public class TagPageFragment extends BaseFragment implements CategoryContract.Li
             e.printStackTrace();
         }
         loadingMore = false;
-        startLoading(errorMsg);
+        showLoadError(errorMsg);
     }
 
     public void refresh() {
@@ -334,7 +334,7 @@ public class TagPageFragment extends BaseFragment implements CategoryContract.Li
         public void onLoadNextPage(View view) {
 
             // The Loading state is the guard against duplicate page requests while scrolling.
-            // appendPics clears it with Normal, and finishLoading with NetWorkError.
+            // appendPics clears it with Normal, and showLoadMoreError with NetWorkError.
             LoadingFooter.State state = LoadingFooterHelper.getFooterViewState(recyclerView);
             if (state == LoadingFooter.State.Loading) {
                 Log.d(LOG_TAG, "the state is Loading, just wait..");

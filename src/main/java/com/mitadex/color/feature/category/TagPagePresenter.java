@@ -70,28 +70,28 @@ public class TagPagePresenter implements CategoryContract.CategoryView {
                     }
 
                     @Override
-                    public void onNext(TagPicList onCacheResult) {
-                        handleResult(onCacheResult);
+                    public void onNext(TagPicList result) {
+                        handleResult(result);
                     }
 
-                    public void handleResult(TagPicList onCacheResult) {
+                    public void handleResult(TagPicList result) {
                         // error 0 means success. Any other value sends the server message to the
                         // view instead of the list.
-                        if (onCacheResult.error == 0) {
+                        if (result.error == 0) {
                             paging.currentPageIncreaseByOne();
-                            paging.setTotalPage(onCacheResult.totalPages);
-                            view.showPics(onCacheResult.list);
+                            paging.setTotalPage(result.totalPages);
+                            view.showPics(result.list);
                             if ("latest".equals(category)) {
-                                PreferenceUtils.setLastFetchPicsTotal(context.getApplicationContext(), onCacheResult.total);
+                                PreferenceUtils.setLastFetchPicsTotal(context.getApplicationContext(), result.total);
                             }
                         } else {
-                            view.startLoading(onCacheResult.message);
+                            view.showLoadError(result.message);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        view.startLoading(e.getMessage());
+                        view.showLoadError(e.getMessage());
                     }
 
                     @Override
@@ -102,7 +102,7 @@ public class TagPagePresenter implements CategoryContract.CategoryView {
     }
 
     /**
-     * Results are appended to the view. Failures go to finishLoading, which shows the retry
+     * Results are appended to the view. Failures go to showLoadMoreError, which shows the retry
      * footer.
      */
     public void loadMore() {
@@ -118,23 +118,23 @@ public class TagPagePresenter implements CategoryContract.CategoryView {
                     }
 
                     @Override
-                    public void onNext(TagPicList onCacheResult) {
-                        handleResult(onCacheResult);
+                    public void onNext(TagPicList result) {
+                        handleResult(result);
                     }
 
-                    public void handleResult(TagPicList onCacheResult) {
-                        if (onCacheResult.error == 0) {
+                    public void handleResult(TagPicList result) {
+                        if (result.error == 0) {
                             paging.currentPageIncreaseByOne();
-                            paging.setTotalPage(onCacheResult.totalPages);
-                            view.appendPics(onCacheResult.list);
+                            paging.setTotalPage(result.totalPages);
+                            view.appendPics(result.list);
                         } else {
-                            view.finishLoading(onCacheResult.message);
+                            view.showLoadMoreError(result.message);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        view.finishLoading(e.getMessage());
+                        view.showLoadMoreError(e.getMessage());
                     }
 
                     @Override
@@ -163,25 +163,25 @@ public class TagPagePresenter implements CategoryContract.CategoryView {
                     }
 
                     @Override
-                    public void onNext(TagPicList onCacheResult) {
-                        handleResult(onCacheResult);
+                    public void onNext(TagPicList result) {
+                        handleResult(result);
                     }
 
-                    public void handleResult(TagPicList onCacheResult) {
-                        if (onCacheResult.error == 0) {
+                    public void handleResult(TagPicList result) {
+                        if (result.error == 0) {
                             // refresh the paging helper
                             paging.refresh();
                             paging.currentPageIncreaseByOne();
-                            paging.setTotalPage(onCacheResult.totalPages);
-                            view.replacePics(onCacheResult.list);
+                            paging.setTotalPage(result.totalPages);
+                            view.replacePics(result.list);
                         } else {
-                            view.failLoading(onCacheResult.message);
+                            view.showRefreshError(result.message);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        view.failLoading(e.getMessage());
+                        view.showRefreshError(e.getMessage());
                     }
 
                     @Override
