@@ -526,7 +526,7 @@ public class TagPageFragment extends BaseFragment implements CategoryContract.Li
                                                  @Override
                                                  public void run() {
 
-                                                     ((TagPageFragment) TagPageFragment.this).openColorPage(
+                                                     showRewardDialog(
                                                              item.getRawId(),
                                                              item.getThumbnailUrl(),
                                                              thumbnail.getWidth(),
@@ -544,10 +544,10 @@ public class TagPageFragment extends BaseFragment implements CategoryContract.Li
     /**
      * Assumes the host is HomeActivity; any other host fails with ClassCastException.
      */
-    public void openColorPage(String rawId, String thumbnailUrl,
-                              int permanentWidth,
-                              int permanentHeight) {
+    public void showRewardDialog(String rawId, String thumbnailUrl,
+                                 int imgWidth,
+                                 int imgHeight) {
         ((HomeActivity) getActivity()).showRewardDialog(rawId, thumbnailUrl,
-                permanentWidth, permanentHeight);
+                imgWidth, imgHeight);
     }
 }

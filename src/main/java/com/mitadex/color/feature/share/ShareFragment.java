@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.mitadex.color.R;
 import com.mitadex.color.activity.ShareActivity;
 import com.mitadex.color.analytics.Analytics;
@@ -140,9 +141,9 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
             params.width = viewWidth;
             Log.d(TAG, "glide onShareBitmapLoaded: origin size width:"+ bitmap.getWidth()+ " height:" + bitmap.getHeight());
             Log.d(TAG, "glide onShareBitmapLoaded: bitmap size width:"+ params.width+ " height:" + params.height);
-            // Integer.MIN_VALUE keeps the original size
-            RequestOptions options = (RequestOptions) ((RequestOptions) new RequestOptions().override(Integer.MIN_VALUE, Integer.MIN_VALUE).priority(Priority.HIGH).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
-                        .placeholder(R.drawable.ic_img_loading)).dontAnimate();
+            // SIZE_ORIGINAL keeps the original size
+            RequestOptions options = new RequestOptions().override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).priority(Priority.HIGH).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .placeholder(R.drawable.ic_img_loading).dontAnimate();
             Glide.with(getContext()).load(bitmap).apply(options).into(shareView);
             this.bitmap = bitmap;
         }

@@ -74,17 +74,17 @@ public class SharePresenterImpl implements ShareContract.SharePresenter {
   }
 
   /**
-   * Decodes the picture at path, shows it and starts composeWatermark. A decode error closes the
+   * Decodes the picture of rawId, shows it and starts composeWatermark. A decode error closes the
    * view.
    */
-  public void loadImage(final String path) {
+  public void loadImage(final String rawId) {
     Observable.create(
         new ObservableOnSubscribe<Bitmap>() {
           @Override
           public void subscribe(ObservableEmitter<Bitmap> emitter) throws Exception {
             // Stored in the field because composing, scaling and saving all read originBitmap
             // rather than the emitted value.
-            originBitmap = decodeBitmap(path);
+            originBitmap = decodeBitmap(rawId);
             emitter.onNext(originBitmap);
             emitter.onComplete();
           }
@@ -116,16 +116,16 @@ public class SharePresenterImpl implements ShareContract.SharePresenter {
    * Lookup order is the in-memory work bitmap, then the output file of a matching Work, then the
    * raw downloaded file. BitmapFactory.decodeFile returns null for a file it cannot decode.
    */
-  private Bitmap decodeBitmap(String path) {
-    Bitmap bitmap = FillerDataManager.getInstance().getWorkBitmap(path);
+  private Bitmap decodeBitmap(String rawId) {
+    Bitmap bitmap = FillerDataManager.getInstance().getWorkBitmap(rawId);
     if (bitmap != null) {
       return bitmap;
     }
-    Work work = WorkRepository.getInstance().findWork(path);
+    Work work = WorkRepository.getInstance().findWork(rawId);
     if (work != null) {
       return BitmapFactory.decodeFile(work.getOutputPicPath());
     }
-    return BitmapFactory.decodeFile(ResourceDownloader.getRawPath(context, path));
+    return BitmapFactory.decodeFile(ResourceDownloader.getRawPath(context, rawId));
   }
 
   /**
