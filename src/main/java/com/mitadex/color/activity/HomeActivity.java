@@ -503,7 +503,7 @@ public class HomeActivity extends BaseBillingActivity implements View.OnClickLis
         if (fragmentList != null && fragmentList.size() > 0) {
             for (Fragment fragment : fragmentList) {
                 if (fragment instanceof PhotosFragment) {
-                    List<Fragment> childFragmentList = ((PhotosFragment) fragment).getChildFragmentManager().getFragments();
+                    List<Fragment> childFragmentList = fragment.getChildFragmentManager().getFragments();
                     Log.d(TAG, "getAllFragment: child fragments size:" + childFragmentList.size());
                     if (childFragmentList != null && childFragmentList.size() > 0) {
                         for (Fragment childFragment : childFragmentList) {

@@ -88,15 +88,15 @@ public class TextureManager {
         ApiClient.getService().getTextures()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer() {
+                .subscribe(new Observer<TextureList>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
 
                     }
 
                     @Override
-                    public void onNext(Object o) {
-                        handleTextureList((TextureList) o);
+                    public void onNext(TextureList textureList) {
+                        handleTextureList(textureList);
                     }
 
                     private void handleTextureList(TextureList colorTextures) {

@@ -67,10 +67,10 @@ public class TexturePresenterImpl implements TextureContract.TexturePresenter {
     public void loadTextures(){
         ApiClient.getService().getTextures().subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new io.reactivex.Observer() {
+                .subscribe(new io.reactivex.Observer<TextureList>() {
                     @Override
-                    public void onNext(Object textures) {
-                        handleList((TextureList) textures);
+                    public void onNext(TextureList textures) {
+                        handleList(textures);
                     }
 
                     public void handleList(TextureList textureList){
