@@ -10,8 +10,8 @@ public class UpgradePromptHelper {
 
     private static final String TAG = "a";
     private int mMinCount;
-    private int mDelayMinutes;
-    private int mIntervalMinutes;
+    private int mRemindIntervalMinutes;
+    private int mInstallDelayMinutes;
     private Context mContext;
     private static UpgradePromptHelper sInstance;
     private boolean mShown;
@@ -48,9 +48,9 @@ public class UpgradePromptHelper {
      */
     private UpgradePromptHelper(Context context) {
         mContext = context.getApplicationContext();
-        mIntervalMinutes = PreferenceUtils.getRateElapseInstallMinutes(mContext);
+        mInstallDelayMinutes = PreferenceUtils.getRateElapseInstallMinutes(mContext);
         mMinCount = PreferenceUtils.getRateLaunchTimesConfig(mContext);
-        mDelayMinutes = PreferenceUtils.getRateRemindIntervalMinutes(mContext);
+        mRemindIntervalMinutes = PreferenceUtils.getRateRemindIntervalMinutes(mContext);
     }
 
     /**
@@ -67,19 +67,19 @@ public class UpgradePromptHelper {
      * All four checks must pass; evaluation stops at the first false.
      */
     public boolean canShow() {
-        return PreferenceUtils.isAgreeShowRateDialog(mContext) && isIntervalPassed() && isCountReached() && isInstallDelayPassed();
+        return PreferenceUtils.isAgreeShowRateDialog(mContext) && isInstallDelayPassed() && isCountReached() && isRemindIntervalPassed();
     }
 
     private boolean isCountReached() {
         return PreferenceUtils.getRateLaunchTimes(mContext) >= mMinCount;
     }
 
-    private boolean isInstallDelayPassed() {
-        return isElapsedMinutes(PreferenceUtils.getRateRemindInterval(mContext), mDelayMinutes);
+    private boolean isRemindIntervalPassed() {
+        return isElapsedMinutes(PreferenceUtils.getRateRemindInterval(mContext), mRemindIntervalMinutes);
     }
 
-    private boolean isIntervalPassed() {
-        return isElapsedMinutes(PreferenceUtils.getRateInstallDate(mContext), mIntervalMinutes);
+    private boolean isInstallDelayPassed() {
+        return isElapsedMinutes(PreferenceUtils.getRateInstallDate(mContext), mInstallDelayMinutes);
     }
 
     /**
