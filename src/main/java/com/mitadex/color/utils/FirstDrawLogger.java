@@ -12,8 +12,8 @@ public class FirstDrawLogger {
     /**
      * Fire-and-forget report. The reply is only logged and the subscription is not kept.
      */
-    public static void logFirstDraw(String textureId, String userId) {
-         ApiClient.getService().getRemoteLog(textureId, userId).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe( new Consumer<RemoteLog>() {
+    public static void logFirstDraw(String event, String id) {
+         ApiClient.getService().getRemoteLog(event, id).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe( new Consumer<RemoteLog>() {
             @Override
             public void accept(RemoteLog remoteLog) {
                 Log.d(TAG, "log first draw:" + remoteLog);

@@ -94,11 +94,11 @@ public class ShareUtils {
 	}
 
 	/**
-	 * isInner true gives <storage>/share/share.png, false gives
+	 * plain true gives <storage>/share/share.png, false gives
 	 * <storage>/share/share_watermark.png. The folder is created if missing.
 	 */
-	public static String getSharePath(Context context, boolean isInner) {
-		String fileName = isInner ? "share.png" : "share_watermark.png";
+	public static String getSharePath(Context context, boolean plain) {
+		String fileName = plain ? "share.png" : "share_watermark.png";
 		String dirPath = String.format("%s/share/", FileUtils.getStoragePath(context));
 		File dir = new File(dirPath);
 		if (!dir.exists()) {
