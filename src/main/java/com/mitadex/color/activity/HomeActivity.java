@@ -249,7 +249,7 @@ public class HomeActivity extends BaseBillingActivity implements View.OnClickLis
 
     public void showToolbarElevation() {
         // StateListAnimator and elevation need API 21. Older devices leave the app bar unchanged.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StateListAnimator stateListAnimator = new StateListAnimator();
             // The empty state set matches every state, so the app bar always animates to elevation
             // 10.
@@ -260,7 +260,7 @@ public class HomeActivity extends BaseBillingActivity implements View.OnClickLis
     }
 
     public void hideToolbarElevation() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             StateListAnimator stateListAnimator = new StateListAnimator();
             stateListAnimator.addState(new int[0], ObjectAnimator.ofFloat(appBarLayout,
                     "elevation", 0));

@@ -13,6 +13,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -104,8 +105,7 @@ public class PermissionDialogFragment extends DialogFragment {
         Fragment fragment = fm.findFragmentByTag(TAG);
         if (fragment == null) {
             PermissionDialogFragment dialogFragment = newInstance(openSettingsOnConfirm);
-            // 4099: fade transition
-            dialogFragment.show(fm.beginTransaction().setTransition(4099), TAG);
+            dialogFragment.show(fm.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE), TAG);
         }
     }
 }

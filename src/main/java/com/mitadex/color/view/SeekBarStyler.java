@@ -68,7 +68,7 @@ public class SeekBarStyler {
 
     public static int getColorCompat(Resources res, int id, Resources.Theme theme) {
         // The theme overload exists only from API 23; a null theme is passed either way.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return res.getColor(id, theme);
         } else {
             return res.getColor(id);

@@ -7,6 +7,7 @@ import android.util.Log;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -87,7 +88,7 @@ public class WorkDeleteDialog extends DialogFragment {
         // tap does not stack a second one.
         if (fm.findFragmentByTag(TAG) == null) {
             WorkDeleteDialog dialog = WorkDeleteDialog.newInstance(id);
-            dialog.show(fm.beginTransaction().setTransition(4099), TAG);
+            dialog.show(fm.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE), TAG);
         }
     }
 }
