@@ -35,10 +35,10 @@ public class WorkEditMenuFragment extends BaseFragment implements View.OnClickLi
     private Work work;
     private String workId;
 
-    public static WorkEditMenuFragment newInstance(String workdId) {
+    public static WorkEditMenuFragment newInstance(String workId) {
         WorkEditMenuFragment fragment = new WorkEditMenuFragment();
         Bundle bundle = new Bundle();
-        bundle.putSerializable("work_id", workdId);
+        bundle.putSerializable("work_id", workId);
         fragment.setArguments(bundle);
         return fragment;
     }

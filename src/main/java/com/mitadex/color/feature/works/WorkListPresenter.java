@@ -44,10 +44,10 @@ public class WorkListPresenter implements WorkContracts.WorkListPresenter {
                 observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<Work>>() {
                     @Override
-                    public void accept(List<Work> works1) {
+                    public void accept(List<Work> works) {
                         // The view reference is checked on every delivery because it may be null.
                         if(view != null){
-                            view.showWorks(works1);
+                            view.showWorks(works);
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -71,9 +71,9 @@ public class WorkListPresenter implements WorkContracts.WorkListPresenter {
                 observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<Work>>() {
                     @Override
-                    public void accept(List<Work> works1) {
+                    public void accept(List<Work> works) {
                         if(view != null){
-                            view.showRefreshedWorks(works1);
+                            view.showRefreshedWorks(works);
                         }
                     }
                 }, new Consumer<Throwable>() {
