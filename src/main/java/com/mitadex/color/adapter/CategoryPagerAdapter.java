@@ -21,7 +21,7 @@ public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<Category> categories;
 
-    public CategoryPagerAdapter(FragmentManager fm, List categories) {
+    public CategoryPagerAdapter(FragmentManager fm, List<Category> categories) {
         super(fm);
         this.categories = categories;
     }

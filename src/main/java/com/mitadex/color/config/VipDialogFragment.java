@@ -160,8 +160,8 @@ public class VipDialogFragment extends DialogFragment implements View.OnClickLis
         radios.get(i).setImageResource(R.drawable.ic_vip_item_selected);
         selectedIndex = i;
 
-        String trailDays = getTrialDays(i);
-        freeTrialButton.setText(String.format(getString(R.string.free_7_trail), trailDays));
+        String trialDays = getTrialDays(i);
+        freeTrialButton.setText(String.format(getString(R.string.free_7_trail), trialDays));
 
         if (i == 0) {
             Analytics.logKeyValueEvent("vip_category", "select_weekly_item");
