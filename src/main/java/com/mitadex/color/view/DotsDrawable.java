@@ -27,18 +27,18 @@ public class DotsDrawable extends Drawable {
         Rect bounds = this.getBounds();
         // Centres the bar vertically: height 40 and track 4 give top 18, so the bar spans 18 to
         // 22.
-        int top = (int)(((float)bounds.height() - this.trackHeight) / 2.0F);
-        canvas.drawRect((float)bounds.left, (float)(bounds.top + top), (float)bounds.right, (float)(bounds.bottom - top), this.paint);
+        int top = (int) ((bounds.height() - this.trackHeight) / 2);
+        canvas.drawRect(bounds.left, bounds.top + top, bounds.right, bounds.bottom - top, this.paint);
         if (this.dotCount > 0) {
-            float y = (float)(bounds.top + bounds.height() / 2);
-            float offsetX = (float)bounds.left + this.dotRadius;
+            float y = bounds.top + bounds.height() / 2;
+            float offsetX = bounds.left + this.dotRadius;
             // Spacing puts the first and last dot against the edges: width 200, radius 5 and five
             // dots give 47.5, with centres from 5 to 195.
-            float cx = ((float)bounds.width() - this.dotRadius * (float)(1 << 1)) / (float)(this.dotCount - 1);
+            float spacing = (bounds.width() - this.dotRadius * 2) / (this.dotCount - 1);
 
             for(int i = 0; i < this.dotCount; ++i) {
                 canvas.drawCircle(offsetX, y, this.dotRadius, this.paint);
-                offsetX += cx;
+                offsetX += spacing;
             }
         }
 

@@ -32,8 +32,7 @@ public class FrameLayoutEx extends FrameLayout {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         //分发所有的touch事件
-        boolean result =  super.dispatchTouchEvent(ev);
-        return result;
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override
