@@ -99,7 +99,7 @@ public class HelpActivity extends AppCompatActivity {
             loadItems();
             // Images are 90% of NetworkUtils.getScreenWidth. For example, 1080 gives 972 (the int
             // cast truncates).
-            itemWidth = (int) ((double) NetworkUtils.getScreenWidth(HelpActivity.this) * 0.9);
+            itemWidth = (int) (NetworkUtils.getScreenWidth(HelpActivity.this) * 0.9);
         }
 
         public void loadItems() {

@@ -135,7 +135,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
             // Height is 55% of the screen, and width keeps the bitmap's aspect ratio. For example,
             // a 2000 px screen gives height 1100, and a 1024x768 bitmap then gets width
             // 1024*1100/768 = 1466. A bitmap of height 0 would throw on this division.
-            int viewHeight = (int) ((double) screenHeight * 0.55d);
+            int viewHeight = (int) (screenHeight * 0.55d);
             int viewWidth = (originWidth * viewHeight) / originHeight;
             params.height = viewHeight;
             params.width = viewWidth;

@@ -429,7 +429,7 @@ public class MyWorksFragment extends Fragment implements
         private int cardHeightFor(Work work) {
             int height = work.getHeight();
             int width = work.getWidth();
-            float ratio = ((float) height / (float) width);
+            float ratio = ((float) height / width);
             return (int) (ratio * (columnWidth));
         }
 
