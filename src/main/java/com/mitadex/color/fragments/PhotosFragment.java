@@ -71,9 +71,9 @@ public class PhotosFragment extends Fragment {
     }
 
     private void setupViews() {
-        tabLayout = (TabLayoutEx) rootView.findViewById(R.id.header_tabs);
+        tabLayout = rootView.findViewById(R.id.header_tabs);
         homeActivity = (HomeActivity) getActivity();
-        viewPager = (ViewPager) rootView.findViewById(R.id.photos_viewpager);
+        viewPager = rootView.findViewById(R.id.photos_viewpager);
         categories = CategoryManager.getInstance(getContext()).getCategories();
         pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager(), categories);
         viewPager.setAdapter(pagerAdapter);

@@ -61,7 +61,7 @@ public class RateUsDialogFragment extends DialogFragment implements View.OnClick
         view.findViewById(R.id.dislike).setOnClickListener(this);
         view.findViewById(R.id.close_dialog).setOnClickListener(this);
 
-        ratingBar = (SimpleRatingBar) view.findViewById(R.id.ratingBar);
+        ratingBar = view.findViewById(R.id.ratingBar);
         ratingBar.getAnimationBuilder()
                 .setDuration(1000L)
                 .setRepeatCount(1)

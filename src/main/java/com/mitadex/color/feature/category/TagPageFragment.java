@@ -117,8 +117,8 @@ public class TagPageFragment extends BaseFragment implements CategoryContract.Li
             }
         }
 
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
-        loadingContainer = (LinearLayout) rootView.findViewById(R.id.loading_container_ll);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
+        loadingContainer = rootView.findViewById(R.id.loading_container_ll);
 
         // A new presenter is built on every onCreateView, also when rootView is reused, so loading
         // restarts at page 0. category must be set here; without the "tag" argument, getSlug
@@ -127,9 +127,9 @@ public class TagPageFragment extends BaseFragment implements CategoryContract.Li
         presenter.subscribe();
         presenter.loadData();
 
-        networkFailLayout = (RelativeLayout) rootView.findViewById(R.id.network_fail_layout);
-        errorText = (TextView) rootView.findViewById(R.id.error_text);
-        retryButton = (Button) rootView.findViewById(R.id.net_retry_btn);
+        networkFailLayout = rootView.findViewById(R.id.network_fail_layout);
+        errorText = rootView.findViewById(R.id.error_text);
+        retryButton = rootView.findViewById(R.id.net_retry_btn);
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -143,7 +143,7 @@ public class TagPageFragment extends BaseFragment implements CategoryContract.Li
 
         orientation = getResources().getConfiguration().orientation;
 
-        recyclerView = (RecyclerView) swipeRefreshLayout.findViewById(R.id.page_list_recycler_view);
+        recyclerView = swipeRefreshLayout.findViewById(R.id.page_list_recycler_view);
         adapter = new PicAdapter(getContext(), pics);
         wrapperAdapter = new FooterAdapter(adapter);
         recyclerView.setAdapter(wrapperAdapter);
@@ -437,7 +437,7 @@ public class TagPageFragment extends BaseFragment implements CategoryContract.Li
         public PicViewHolder(View v) {
             super(v);
             card = (CardView) v;
-            thumbnail = (ImageView) v.findViewById(R.id.card_thumbnail);
+            thumbnail = v.findViewById(R.id.card_thumbnail);
             blockIcon = v.findViewById(R.id.ic_block);
         }
 

@@ -103,15 +103,15 @@ public class GuideDialogFragment extends DialogFragment {
 
     private void bindViews(final View rootView) {
         String url = getGuideImageUrl();
-        gifView = (ImageView) rootView.findViewById(R.id.gifIV);
+        gifView = rootView.findViewById(R.id.gifIV);
         Glide.with(this).load(url)
                 .apply(new RequestOptions()
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .skipMemoryCache(true)).into(gifView);
-        titleView = (TextView) rootView.findViewById(R.id.guideTitle);
+        titleView = rootView.findViewById(R.id.guideTitle);
         titleView.setText(getGuideTitle());
 
-        notShowCheckBox = (CheckBox) rootView.findViewById(R.id.not_show_cb);
+        notShowCheckBox = rootView.findViewById(R.id.not_show_cb);
 
         rootView.findViewById(R.id.closeBtn).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -75,7 +75,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
 
     private void initView(View view) {
 
-        shareView = (ImageView) view.findViewById(R.id.share_view);
+        shareView = view.findViewById(R.id.share_view);
 
         View fbBtn = view.findViewById(R.id.fb_share);
         fbBtn.setOnClickListener(this);
@@ -86,11 +86,11 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener,
         View shareBtn = view.findViewById(R.id.share);
         shareBtn.setOnClickListener(this);
 
-        watermarkIv = (ImageView) view.findViewById(R.id.watermark_iv);
+        watermarkIv = view.findViewById(R.id.watermark_iv);
         watermarkIv.setOnClickListener(this);
-        watermarkCloseIv = (ImageView) view.findViewById(R.id.watermark_close_iv);
+        watermarkCloseIv = view.findViewById(R.id.watermark_close_iv);
         watermarkCloseIv.setOnClickListener(this);
-        watermarkContainer = (FrameLayout) view.findViewById(R.id.watermark_container_ll);
+        watermarkContainer = view.findViewById(R.id.watermark_container_ll);
 
         if(AdManager.getInstance().isAdFree()){
             watermarkContainer.setVisibility(View.GONE);

@@ -76,9 +76,9 @@ public class WatermarkDialog extends DialogFragment {
 
     private void initView(View view) {
 
-        loadingBar = (ProgressBar) view.findViewById(R.id.reward_video_loading_pb);
-        playIcon = (ImageView) view.findViewById(R.id.play_iv);
-        closeBtn = (ImageView) view.findViewById(R.id.closeBtn);
+        loadingBar = view.findViewById(R.id.reward_video_loading_pb);
+        playIcon = view.findViewById(R.id.play_iv);
+        closeBtn = view.findViewById(R.id.closeBtn);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,7 +94,7 @@ public class WatermarkDialog extends DialogFragment {
             }
         });
 
-        picImg = (ImageView) view.findViewById(R.id.picImg);
+        picImg = view.findViewById(R.id.picImg);
         // Decoded synchronously while the dialog is being built; see loadBitmap for the source
         // order.
         Bitmap bitmap = loadBitmap(rawId);
@@ -103,8 +103,8 @@ public class WatermarkDialog extends DialogFragment {
             Glide.with(getContext()).load(bitmap).apply(new RequestOptions().skipMemoryCache(true)).into(picImg);
         }
 
-        playBtnContainer = (ConstraintLayout) view.findViewById(R.id.play_btn_container);
-        playBtn = (TextView) view.findViewById(R.id.playBtn);
+        playBtnContainer = view.findViewById(R.id.play_btn_container);
+        playBtn = view.findViewById(R.id.playBtn);
         playBtnContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -158,7 +158,7 @@ public class WatermarkDialog extends DialogFragment {
         }
 
         //vip
-        vipContainer = (ConstraintLayout) view.findViewById(R.id.vip_container);
+        vipContainer = view.findViewById(R.id.vip_container);
         vipContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -74,7 +74,7 @@ public class WorkEditMenuFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void initViews(View view) {
-        workImage = (ImageView) view.findViewById(R.id.workImg);
+        workImage = view.findViewById(R.id.workImg);
         // Tags the preview with the name "shareView" so a shared-element transition can match it
         // by that name.
         ViewCompat.setTransitionName(workImage, "shareView");
