@@ -1,15 +1,16 @@
 package com.mitadex.color.utils;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.bumptech.glide.GlideBuilder;
 
 /**
- * Overrides the a hook to pass the fixed value 2 to the builder.
+ * Sets Glide's log level to verbose.
  */
 public class AppGlideEx extends com.bumptech.glide.module.AppGlideModule {
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
-        builder.setLogLevel(2);
+        builder.setLogLevel(Log.VERBOSE);
     }
 }
