@@ -322,6 +322,10 @@ public class ColoringTest extends AppTest {
         click(again, R.id.action_undo);
         assertEquals(0, colorAt(again, PANE));
         pageController.pause().stop();
-        waitFor("the saved empty task list", () -> FillerDataManager.getInstance().loadData("p02").getTasks().isEmpty());
+        // A task file read while it is being rewritten holds no list yet.
+        waitFor("the saved empty task list", () -> {
+            java.util.List<FillTask> tasks = FillerDataManager.getInstance().loadData("p02").getTasks();
+            return tasks != null && tasks.isEmpty();
+        });
     }
 }

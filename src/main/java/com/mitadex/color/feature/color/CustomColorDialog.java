@@ -270,9 +270,9 @@ public class CustomColorDialog extends DialogFragment implements View.OnClickLis
         // Exceptions from the transaction or the show are printed and not rethrown, so a failed
         // show leaves no dialog and does not crash the caller.
         try {
-            FragmentTransaction beginTransaction = manager.beginTransaction();
-            beginTransaction.remove(this);
-            beginTransaction.commit();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.remove(this);
+            transaction.commit();
             super.show(manager, tag);
         } catch (Exception e) {
             e.printStackTrace();
